@@ -1,0 +1,200 @@
+package com.cyvirel.mrt_map_hk.func.viewer;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.cyvirel.mrt_map_hk.R;
+import com.cyvirel.mrt_map_hk.ads.AdManager;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+
+import e.a.a.a.d_2;
+
+public class ImageViewActivity extends AppCompatActivity
+{
+    public static Bitmap sharedBitmap;
+    public static String assetPath = "";
+    public static String imageUrl;
+    
+    private d_2 zoomAttacher;
+
+    private synchronized void releaseResources()
+    {
+    	if (this.zoomAttacher != null) 
+    	{
+    		this.zoomAttacher.m();
+    		this.zoomAttacher = null;
+    	}
+
+        if (sharedBitmap != null) 
+        {
+        	sharedBitmap = null;
+        }
+
+        if (assetPath != null) 
+        {
+        	assetPath = null;
+        }
+
+        if (imageUrl != null && !imageUrl.trim().isEmpty())
+        {
+        	Picasso.get().invalidate(imageUrl);
+        	imageUrl = null;
+        }
+    }
+
+    @Override
+    public void onBackPressed()
+    {
+        releaseResources();
+        finish();
+    }
+    
+    @Override
+    protected void onCreate(Bundle paramBundle)
+    {
+        super.onCreate(paramBundle);
+
+        setContentView(R.layout.activity_image_viewer);
+		
+        final ActionBar localActionBar = getSupportActionBar();
+    	localActionBar.setDisplayHomeAsUpEnabled(true);
+        localActionBar.setDisplayShowTitleEnabled(true);
+        
+        localActionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
+
+		final ImageView imageView = (ImageView)findViewById(R.id.iv);
+		if (imageView == null) return;
+		SubsamplingScaleImageView img = (SubsamplingScaleImageView)findViewById(R.id.iv_large);
+		img.setVisibility(View.GONE);
+		
+        if (sharedBitmap != null && !sharedBitmap.isRecycled()) 
+        {
+        	imageView.setImageBitmap(sharedBitmap);
+        	
+    		imageView.setVisibility(View.VISIBLE);
+    		imageView.requestLayout();
+        	
+            this.zoomAttacher = new d_2(imageView);
+            
+        	zoomAttacher.E(8);
+        	zoomAttacher.F(1);
+        	zoomAttacher.I();
+        }
+        else if (assetPath != null && !assetPath.trim().isEmpty())
+        {
+        	if (img == null) return;
+
+        	img.setBackgroundColor(Color.parseColor("#cceeff"));
+    		
+    		img.setMaxScale(8);
+
+    		img.setImage(ImageSource.asset(assetPath));
+    		img.setVisibility(View.VISIBLE);
+    		img.requestLayout();
+    		
+        }
+        else if (imageUrl != null && !imageUrl.trim().isEmpty())
+        {
+        	Picasso.get().load(imageUrl).into(imageView, new Callback() 
+        	{
+                    @Override
+                    public void onSuccess() 
+                    {
+                        if (imageView == null) return;
+                    	if (imageUrl != null && imageUrl.contains("map_public"))
+                        {
+                    		imageView.setBackgroundColor(Color.parseColor("#29aae3"));
+                        }
+                    		
+                		imageView.setVisibility(View.VISIBLE);
+                		imageView.requestLayout();
+                		imageView.invalidate(); 
+                		
+            			zoomAttacher = new d_2(imageView);
+                        
+                		zoomAttacher.E(8);
+                		zoomAttacher.F(1);
+                    	
+                		zoomAttacher.I();
+                    }
+
+        		@Override
+        		public void onError(Exception e) 
+        		{
+        			if (zoomAttacher != null) 
+        			{
+        				zoomAttacher.m();
+        			}
+
+        			imageView.setVisibility(View.GONE);
+        		}
+            });
+        }
+        else
+        {
+        	if (this.zoomAttacher != null) this.zoomAttacher.m();
+    		imageView.setVisibility(View.GONE);
+        }
+
+        AdManager.setupAds(this, false, true);
+
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu paramMenu)
+	{
+		getMenuInflater().inflate(R.menu.menu_imageviewer, paramMenu);
+        return super.onCreateOptionsMenu(paramMenu);
+	}
+	
+	@Override
+	protected void onDestroy() 
+	{
+		super.onDestroy();
+
+		releaseResources();
+	}
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+    {
+        int i = paramMenuItem.getItemId();
+        if ((i == R.id.action_exit) || (i == android.R.id.home))
+        {
+            onBackPressed();
+        }
+
+        invalidateOptionsMenu();
+
+        return super.onOptionsItemSelected(paramMenuItem);
+    }
+    
+    @Override
+    public boolean onPrepareOptionsMenu(Menu paramMenu)
+    {
+        MenuItem localMenuItem1 = paramMenu.findItem(R.id.action_lock);
+        MenuItem localMenuItem2 = paramMenu.findItem(R.id.action_unlock);
+        localMenuItem1.setVisible(false);
+        localMenuItem2.setVisible(false);
+        
+        return super.onPrepareOptionsMenu(paramMenu);
+    }
+    
+	@Override
+	protected void onStop() 
+	{
+		super.onStop();
+	}
+
+}
