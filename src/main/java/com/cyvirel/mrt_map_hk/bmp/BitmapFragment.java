@@ -59,7 +59,7 @@ public class BitmapFragment extends Fragment implements WelcomeActivity.OnMapAct
             return false;
         }
 
-        ((WelcomeActivity) getActivity()).showLoading();
+        ((WelcomeActivity) getActivity()).showProgress();
 
         imageView.setImage(ImageSource.resource(R.drawable.loading));
         imageView.resetScaleAndCenter();
@@ -84,14 +84,14 @@ public class BitmapFragment extends Fragment implements WelcomeActivity.OnMapAct
             imageView.setVisibility(View.VISIBLE);
             imageView.requestLayout();
 
-            ((WelcomeActivity) getActivity()).hideLoading();
+            ((WelcomeActivity) getActivity()).hideProgress();
 
         } else {
             // get image url
             String urlString = MapTypes.getLabelAt(mapType);
 
             if (urlString == null || urlString.trim().isEmpty()) {
-                ((WelcomeActivity) getActivity()).hideLoading();
+                ((WelcomeActivity) getActivity()).hideProgress();
                 AppUtils.showMessage(getActivity(), getString(R.string.unknown_error) + ": null url string.");
                 return false;
             }
@@ -154,7 +154,7 @@ public class BitmapFragment extends Fragment implements WelcomeActivity.OnMapAct
 
                 fromLocalCache = true;
 
-                ((WelcomeActivity) getActivity()).hideLoading();
+                ((WelcomeActivity) getActivity()).hideProgress();
                 return false;
             }
 
@@ -164,7 +164,7 @@ public class BitmapFragment extends Fragment implements WelcomeActivity.OnMapAct
 
             if (!AppUtils.isNetworkConnected(getActivity())) {
                 AppUtils.showMessage(getActivity(), getString(R.string.no_internet_connection));
-                ((WelcomeActivity) getActivity()).hideLoading();
+                ((WelcomeActivity) getActivity()).hideProgress();
                 return false;
             }
 
@@ -185,7 +185,7 @@ public class BitmapFragment extends Fragment implements WelcomeActivity.OnMapAct
                             @Override
                             public void run() {
                                 Toast.makeText(getActivity(), getString(R.string.unknown_error) + "\n" + e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
-                                ((WelcomeActivity) getActivity()).hideLoading();
+                                ((WelcomeActivity) getActivity()).hideProgress();
                             }
                         });
                     }
@@ -221,7 +221,7 @@ public class BitmapFragment extends Fragment implements WelcomeActivity.OnMapAct
                                         imageView.setVisibility(View.VISIBLE);
                                         imageView.requestLayout();
                                         imageView.invalidate();
-                                        ((WelcomeActivity) getActivity()).hideLoading();
+                                        ((WelcomeActivity) getActivity()).hideProgress();
 
                                         fromLocalCache = false;
                                         updateActionBar();
@@ -235,12 +235,12 @@ public class BitmapFragment extends Fragment implements WelcomeActivity.OnMapAct
                             }
 
                         }
-                        ((WelcomeActivity) getActivity()).hideLoading();
+                        ((WelcomeActivity) getActivity()).hideProgress();
                     }
                 });
             } catch (Exception e) {
                 e.printStackTrace();
-                ((WelcomeActivity) getActivity()).hideLoading();
+                ((WelcomeActivity) getActivity()).hideProgress();
             }
         }
 
@@ -317,7 +317,7 @@ public class BitmapFragment extends Fragment implements WelcomeActivity.OnMapAct
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        ((WelcomeActivity) getActivity()).setMapActionListener(this);
+        ((WelcomeActivity) getActivity()).setOnMapActionListener(this);
     }
 
 
@@ -420,13 +420,13 @@ public class BitmapFragment extends Fragment implements WelcomeActivity.OnMapAct
         super.onStop();
         AppUtils.setPrefInt(getActivity(), "MRT_HKmap_type", mapType);
 
-        ((WelcomeActivity) getActivity()).hideLoading();
+        ((WelcomeActivity) getActivity()).hideProgress();
 
         System.gc();
     }
 
     @Override
-    public void onAction(int a, int b) {
+    public void onMapAction(int a, int b) {
         if(a == 7341061) {
             lockView();
         }

@@ -55,7 +55,7 @@ implements WelcomeActivity.OnMapActionListener
       
       NewsKeywordCache.setSelectedIndex(AppUtils.getPrefInt(this.getActivity(), NewsKeywordCache.prefKey, 0));
 	  
-		AdManager.setupAds(this.getActivity(), true, false);
+		AdManager.showAdView(this.getActivity(), true, false);
     }
 
     @Override

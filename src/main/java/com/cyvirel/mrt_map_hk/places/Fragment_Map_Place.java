@@ -77,7 +77,7 @@ public class Fragment_Map_Place extends Fragment implements OnMapReadyCallback,
 
         handler = new MessageHandler();
         PlaceMarkers.loadPlaceArrays(getActivity());
-        AppGlobals.requestLocationUpdates(getActivity(), this, null, -1);
+        AppGlobals.requestLocationIfNeeded(getActivity(), this, null, -1);
 
         zoomLevel = AppUtils.getPrefInt(getActivity(), "map_zoom_level", 15);
         setupDrawer();
@@ -230,8 +230,8 @@ public class Fragment_Map_Place extends Fragment implements OnMapReadyCallback,
                             if ((markers != null) && (markers.size() > 0)) {
                                 MapHelper.fitMarkersInView(googleMap, markers, true);
                                 // Draw the search radius around the current location.
-                                if (AppGlobals.myLocation != null) {
-                                    LatLng latLng = new LatLng(AppGlobals.myLocation.getLatitude(), AppGlobals.myLocation.getLongitude());
+                                if (AppGlobals.lastLocation != null) {
+                                    LatLng latLng = new LatLng(AppGlobals.lastLocation.getLatitude(), AppGlobals.lastLocation.getLongitude());
                                     MapHelper.addRadiusCircle(getActivity(), googleMap, latLng, R.color.colorAccent, (AppGlobals.searchRadius / 1000));
                                 }
                             }
@@ -320,15 +320,15 @@ public class Fragment_Map_Place extends Fragment implements OnMapReadyCallback,
         if (googleMap == null) return false;
 
         boolean geolocationEnabled = true;
-        AppGlobals.setupMapUi(getActivity(), googleMap, geolocationEnabled, true, true, true);
+        AppGlobals.setupMap(getActivity(), googleMap, geolocationEnabled, true, true, true);
 
         MapHelper.focusCity(googleMap, "hongkong", false);
 
         googleMap.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
             @Override
             public boolean onMyLocationButtonClick() {
-                if (AppGlobals.myLocation == null) return false;
-                MapHelper.moveMapTo(googleMap, AppGlobals.myLocation.getLatitude(), AppGlobals.myLocation.getLongitude(), 17, true);
+                if (AppGlobals.lastLocation == null) return false;
+                MapHelper.moveMapTo(googleMap, AppGlobals.lastLocation.getLatitude(), AppGlobals.lastLocation.getLongitude(), 17, true);
                 return true;
             }
         });
@@ -443,16 +443,16 @@ public class Fragment_Map_Place extends Fragment implements OnMapReadyCallback,
             return;
         }
 
-        AppGlobals.myLocation = new_location;
+        AppGlobals.lastLocation = new_location;
 
         // Follow the first few location updates only.
-        if (AppGlobals.locationUpdateCount <= 2) {
+        if (AppGlobals.locationStatus <= 2) {
             if (googleMap != null) {
-                MapHelper.moveMapTo(googleMap, AppGlobals.myLocation.getLatitude(), AppGlobals.myLocation.getLongitude(), AppGlobals.mapZoom, true);
+                MapHelper.moveMapTo(googleMap, AppGlobals.lastLocation.getLatitude(), AppGlobals.lastLocation.getLongitude(), zoomLevel, true);
             }
         }
 
-        AppGlobals.locationUpdateCount++;
+        AppGlobals.locationStatus++;
     }
 
     @Override
@@ -555,7 +555,7 @@ public class Fragment_Map_Place extends Fragment implements OnMapReadyCallback,
     }
 
     @Override
-    public void onListItemSelected(int actionId, int index) {
+    public void onMapAction(int actionId, int index) {
         // only handle clicks on the drawer list items.
         if (actionId != 7341056) return;
 
@@ -564,7 +564,7 @@ public class Fragment_Map_Place extends Fragment implements OnMapReadyCallback,
         if (viewMode == 0) {
 
             if (index < 0) return;
-            if (AppGlobals.myLocation == null) {
+            if (AppGlobals.lastLocation == null) {
                 dialogMsg = getString(R.string.gps_not_enable);
                 AppUtils.showDialogWithOptions(getActivity(), true, true, false, dialogMsg);
                 return;
@@ -583,7 +583,7 @@ public class Fragment_Map_Place extends Fragment implements OnMapReadyCallback,
 
             defaultName = PlaceMarkers.placeDefines[index].toLowerCase(Locale.getDefault()).trim()
                     .replace("-", "_").replace(" ", "_");
-            new PlaceSearchTask(getActivity(), handler, defaultName, null, AppGlobals.myLocation,
+            new PlaceSearchTask(getActivity(), handler, defaultName, null, AppGlobals.lastLocation,
                     AppGlobals.searchRadius).execute();
 
         } else {
@@ -600,7 +600,7 @@ public class Fragment_Map_Place extends Fragment implements OnMapReadyCallback,
                 return;
             }
 
-            if (AppGlobals.myLocation == null) {
+            if (AppGlobals.lastLocation == null) {
                 dialogMsg = getString(R.string.gps_not_enable);
                 AppUtils.showDialogWithOptions(getActivity(), true, true, false, dialogMsg);
                 return;
@@ -613,7 +613,7 @@ public class Fragment_Map_Place extends Fragment implements OnMapReadyCallback,
 
             defaultName = PlaceMarkers.placeDefines[index].toLowerCase(Locale.getDefault()).trim()
                     .replace("-", "_").replace(" ", "_");
-            new PlaceSearchTask(getActivity(), handler, defaultName, googleMap, AppGlobals.myLocation,
+            new PlaceSearchTask(getActivity(), handler, defaultName, googleMap, AppGlobals.lastLocation,
                     AppGlobals.searchRadius).execute();
         }
 

@@ -113,10 +113,10 @@ public class PlaceListAdapter extends BaseAdapter {
 
             String msg = "";
             if (dist >= 1000) {
-                msg = AppGlobals.kmFormat.format(dist / 1000);
+                msg = AppGlobals.twoDecimalFormat.format(dist / 1000);
                 msg += activity.getString(R.string.str_km);
             } else {
-                msg = AppGlobals.meterFormat.format(dist);
+                msg = AppGlobals.wholeNumberFormat.format(dist);
                 msg += activity.getString(R.string.str_m);
             }
 

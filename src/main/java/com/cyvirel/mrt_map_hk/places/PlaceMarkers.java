@@ -23,7 +23,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 
-class PlaceMarkers {
+public class PlaceMarkers {
 
 	public static ArrayList<Place> results;
 	public static HashMap<String, HashMap<String, String>> resultDetails;
@@ -62,12 +62,12 @@ class PlaceMarkers {
 							if (distance != null) {
 								distance.doubleValue();
 							}
-							if (AppGlobals.currentLocation != null) {
-								final double distanceCalcu = MapHelper.distanceFromLocation(AppGlobals.currentLocation, lat, longi);
+							if (AppGlobals.lastLocation != null) {
+								final double distanceCalcu = MapHelper.distanceFromLocation(AppGlobals.lastLocation, lat, longi);
 								if (distanceCalcu >= 1000) {
-									name = name + "(~" + AppGlobals.distanceFormat.format(distanceCalcu / 1000) + act.getString(R.string.str_km) + ")";
+									name = name + "(~" + AppGlobals.twoDecimalFormat.format(distanceCalcu / 1000) + act.getString(R.string.str_km) + ")";
 								} else {
-									name = name + "(~" + AppGlobals.distanceFormat.format(distanceCalcu) + act.getString(R.string.str_m) + ")";
+									name = name + "(~" + AppGlobals.twoDecimalFormat.format(distanceCalcu) + act.getString(R.string.str_m) + ")";
 								}
 							}
 							HashMap<String, String> markerResult = new HashMap<>();
@@ -134,12 +134,12 @@ class PlaceMarkers {
 								if (distance != null) {
 									distance.doubleValue();
 								}
-								if (AppGlobals.currentLocation != null) {
-									final double distanceCalcu = MapHelper.distanceFromLocation(AppGlobals.currentLocation, lat, longi);
+								if (AppGlobals.lastLocation != null) {
+									final double distanceCalcu = MapHelper.distanceFromLocation(AppGlobals.lastLocation, lat, longi);
 									if (distanceCalcu >= 1000) {
-										name = name + "(~" + AppGlobals.distanceFormat.format(distanceCalcu / 1000) + act.getString(R.string.str_km) + ")";
+										name = name + "(~" + AppGlobals.twoDecimalFormat.format(distanceCalcu / 1000) + act.getString(R.string.str_km) + ")";
 									} else {
-										name = name + "(~" + AppGlobals.meterFormat.format(distanceCalcu) + act.getString(R.string.str_m) + ")";
+										name = name + "(~" + AppGlobals.wholeNumberFormat.format(distanceCalcu) + act.getString(R.string.str_m) + ")";
 									}
 								}
 								BitmapDescriptor icon = BitmapDescriptorFactory.defaultMarker(toHsv(act.getResources().getString(R.color.colorPrimary))[0]);
@@ -239,8 +239,8 @@ class PlaceMarkers {
 				//check distance
 	            double dist=-1;
 				if (lat != 0 || longi != 0) {
-					if(AppGlobals.currentLocation!=null) {
-						dist = MapHelper.distanceFromLocation(AppGlobals.currentLocation, lat, longi);
+					if(AppGlobals.lastLocation!=null) {
+						dist = MapHelper.distanceFromLocation(AppGlobals.lastLocation, lat, longi);
 					}
 					placeResults.get(i).setDistance(dist);
 				}

@@ -18,7 +18,7 @@ import com.cyvirel.mrt_map_hk.ads.AdManager;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
-import e.a.a.a.d_2;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 public class ImageViewActivity extends AppCompatActivity
 {
@@ -26,13 +26,13 @@ public class ImageViewActivity extends AppCompatActivity
     public static String assetPath = "";
     public static String imageUrl;
     
-    private d_2 zoomAttacher;
+    private PhotoViewAttacher zoomAttacher;
 
     private synchronized void releaseResources()
     {
     	if (this.zoomAttacher != null) 
     	{
-    		this.zoomAttacher.m();
+    		this.zoomAttacher.cleanup();
     		this.zoomAttacher = null;
     	}
 
@@ -85,11 +85,11 @@ public class ImageViewActivity extends AppCompatActivity
     		imageView.setVisibility(View.VISIBLE);
     		imageView.requestLayout();
         	
-            this.zoomAttacher = new d_2(imageView);
+            this.zoomAttacher = new PhotoViewAttacher(imageView);
             
-        	zoomAttacher.E(8);
-        	zoomAttacher.F(1);
-        	zoomAttacher.I();
+        	zoomAttacher.setMaximumScale(8);
+        	zoomAttacher.setMinimumScale(1);
+        	zoomAttacher.update();
         }
         else if (assetPath != null && !assetPath.trim().isEmpty())
         {
@@ -121,12 +121,12 @@ public class ImageViewActivity extends AppCompatActivity
                 		imageView.requestLayout();
                 		imageView.invalidate(); 
                 		
-            			zoomAttacher = new d_2(imageView);
+            			zoomAttacher = new PhotoViewAttacher(imageView);
                         
-                		zoomAttacher.E(8);
-                		zoomAttacher.F(1);
+                		zoomAttacher.setMaximumScale(8);
+                		zoomAttacher.setMinimumScale(1);
                     	
-                		zoomAttacher.I();
+                		zoomAttacher.update();
                     }
 
         		@Override
@@ -134,7 +134,7 @@ public class ImageViewActivity extends AppCompatActivity
         		{
         			if (zoomAttacher != null) 
         			{
-        				zoomAttacher.m();
+        				zoomAttacher.cleanup();
         			}
 
         			imageView.setVisibility(View.GONE);
@@ -143,11 +143,11 @@ public class ImageViewActivity extends AppCompatActivity
         }
         else
         {
-        	if (this.zoomAttacher != null) this.zoomAttacher.m();
+        	if (this.zoomAttacher != null) this.zoomAttacher.cleanup();
     		imageView.setVisibility(View.GONE);
         }
 
-        AdManager.setupAds(this, false, true);
+        AdManager.showAdView(this, false, true);
 
 	}
 

@@ -1,0 +1,79 @@
+package com.cyvirel.mrt_map_hk.news_rss;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.net.Uri;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cyvirel.mrt_map_hk.R;
+import com.cyvirel.mrt_map_hk.welcome.WelcomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.TreeMap;
+
+import stubs.GoogleServices;
+import stubs.Start;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsTest {
+
+    @Test
+    public void pickAKeywordListsItsNewsNewestFirstAndATapOffersTheLink() throws Exception {
+        WelcomeActivity activity = Start.launch(3, "none").get();
+        Start.pick(activity, 0);
+        String rows = Start.texts(activity.findViewById(R.id.recycler_view), "");
+        assertTrue(rows, rows.startsWith("(1)MTR adds trains on the East Rail line Dec 9, 2026")
+                && rows.indexOf("(2)Hong Kong travel boom") < rows.indexOf("(3)Hong Kong travel: new harbourfront"));
+
+        Start.pick(activity, 1);
+        assertEquals("(1)MTR adds trains on the East Rail line Dec 9, 2026, 7:15 AM\n",
+                Start.texts(activity.findViewById(R.id.recycler_view), ""));
+        ((RecyclerView) activity.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        Start.settle();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Start.settle();
+        assertEquals(Uri.parse("https://example.com/news/east-rail-trains"), shadowOf(activity).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void aServerThatDoesNotAnswerGivesAMessage() throws Exception {
+        WelcomeActivity activity = Start.launch(3, "none").get();
+        GoogleServices.stop();
+        try {
+            Start.pick(activity, 2);
+            String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+            assertTrue(message, message.startsWith("(Macau travel)") && message.contains("refused"));
+        } finally {
+            GoogleServices.start();
+        }
+    }
+
+    @Test
+    public void keywordsOfThreePartsAreRejectedAndSourcesMerge() throws Exception {
+        WelcomeActivity activity = Start.launch(1, "none").get();
+        NewsKeywordCache.loadKeywords(activity, 99);
+        NewsKeywordCache.keywords = new String[]{"a;b;c"};
+        assertNull(NewsKeywordCache.loadKeywords(activity, 99));
+        Start.settle();
+        assertEquals("Unknown error: key length error at a;b;c", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        NewsKeywordCache.clearCache();
+        NewsKeywordCache.mergeCache(new TreeMap<>(Collections.singletonMap(2L, new HashMap<>())));
+        NewsKeywordCache.mergeCache(new TreeMap<>(Collections.singletonMap(1L, new HashMap<>())));
+        assertArrayEquals(new Long[]{2L, 1L}, NewsKeywordCache.getCache().descendingKeySet().toArray(new Long[0]));
+    }
+}

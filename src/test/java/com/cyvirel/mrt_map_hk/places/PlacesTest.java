@@ -1,0 +1,115 @@
+package com.cyvirel.mrt_map_hk.places;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.cyvirel.mrt_map_hk.AppGlobals;
+import com.cyvirel.mrt_map_hk.MapHelper;
+import com.cyvirel.mrt_map_hk.R;
+import com.cyvirel.mrt_map_hk.func.viewer.ImageViewActivity;
+import com.cyvirel.mrt_map_hk.welcome.WelcomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import stubs.GoogleServices;
+import stubs.Start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlacesTest {
+
+    private static Place place(String name, double lat, double lng) {
+        Place place = new Place();
+        place.setName(name);
+        place.setLatitude(lat);
+        place.setLongitude(lng);
+        return place;
+    }
+
+    @Test
+    public void pickACategoryListsThePlacesNearestFirstAndARowShowsItsDetails() throws Exception {
+        WelcomeActivity activity = Start.launch(2, "22.2819,114.1581").get();
+        Start.pick(activity, 2);
+        String rows = Start.texts(activity.findViewById(R.id.fl_listview), "");
+        assertTrue(rows, rows.startsWith("(1)  Central Station\n(★4.3)Des Voeux Road Central, Central\n73m\n(2)  Hong Kong Station"));
+        assertTrue(rows, rows.contains("(4)  Wan Chai Station\n(★4.0)Hennessy Road, Wan Chai\n1.62km"));
+
+        Start.tapRow(activity, 0);
+        Dialog details = ShadowDialog.getLatestDialog();
+        String text = Start.texts(details.getWindow().getDecorView(), "");
+        assertTrue(text, text.contains("Des Voeux Road Central, Central, Hong Kong") && text.contains("+852 2037 1234"));
+        ((AlertDialog) details).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        Start.settle();
+        assertEquals(ImageViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(ImageViewActivity.imageUrl.contains("photoreference=photo1"));
+    }
+
+    @Test
+    public void withoutALocationAPickGivesTheGpsMessage() throws Exception {
+        AppGlobals.lastLocation = null;
+        AppGlobals.locationStatus = 0;
+        WelcomeActivity activity = Start.launch(2, "none").get();
+        Start.pick(activity, 0);
+        assertEquals(activity.getString(R.string.gps_not_enable), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void resultsAreSortedByDistanceAndDistancesAreGreatCircle() {
+        AppGlobals.lastLocation = new Location("gps");
+        AppGlobals.lastLocation.setLatitude(22.2819);
+        AppGlobals.lastLocation.setLongitude(114.1581);
+        PlaceMarkers.setResults(new ArrayList<>(Arrays.asList(place("far", 22.3193, 114.1694), place("near", 22.2820, 114.1588), place("mid", 22.2850, 114.1582))));
+        assertEquals("near", PlaceMarkers.results.get(0).getName());
+        assertEquals("mid", PlaceMarkers.results.get(1).getName());
+        assertEquals("far", PlaceMarkers.results.get(2).getName());
+
+        assertEquals(2270, MapHelper.calcDistance(22.2819, 114.1581, 22.2976, 114.1722), 20);
+        assertEquals(-1, MapHelper.calcDistance(0, 0, 22.2976, 114.1722), 0);
+    }
+
+    @Test
+    public void aMalformedPlaceIsSkipped() throws Exception {
+        File dir = Files.createTempDirectory("places").toFile();
+        Files.write(new File(dir, "places.json").toPath(), ("{\"results\": ["
+                + "{\"reference\": \"r1\", \"name\": \"Good\", \"vicinity\": \"Central\", \"place_id\": \"p1\", \"icon\": \"i\", \"types\": [\"cafe\"], \"geometry\": {\"location\": {\"lat\": 22.2821, \"lng\": 114.1582}}},"
+                + "{\"reference\": \"r2\", \"name\": \"No vicinity\", \"place_id\": \"p2\", \"icon\": \"i\", \"types\": [\"cafe\"], \"geometry\": {\"location\": {\"lat\": 22.2822, \"lng\": 114.1583}}}]}").getBytes("UTF-8"));
+        GoogleServices.start();
+        System.setProperty("stubs.dir", dir.getPath());
+        try {
+            ArrayList<Place> found = new PlacesApi("key").nearbySearch(22.2819, 114.1581, 1000, "cafe");
+            assertEquals(1, found.size());
+            assertEquals("Good", found.get(0).getName());
+        } finally {
+            System.clearProperty("stubs.dir");
+        }
+    }
+
+    @Test
+    public void theImageViewerShowsABitmapAndExits() {
+        ImageViewActivity.sharedBitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        ImageViewActivity viewer = Robolectric.setupActivity(ImageViewActivity.class);
+        assertTrue(((ImageView) viewer.findViewById(R.id.iv)).getDrawable() != null);
+        shadowOf(viewer).clickMenuItem(R.id.action_exit);
+        assertTrue(viewer.isFinishing());
+        assertNull(ImageViewActivity.sharedBitmap);
+    }
+}
