@@ -1,6 +1,5 @@
 package com.cyvirel.mrt_map_hk.news_rss;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.net.Uri;
 
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -44,7 +42,7 @@ public class NewsTest {
                 Start.texts(activity.findViewById(R.id.recycler_view), ""));
         ((RecyclerView) activity.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
         Start.settle();
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Start.settle();
         assertEquals(Uri.parse("https://example.com/news/east-rail-trains"), shadowOf(activity).getNextStartedActivity().getData());
     }
