@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.StringWriter;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLDecoder;
@@ -65,7 +66,8 @@ public class GoogleServices {
                 @Override
                 protected URLConnection openConnection(URL u) throws IOException {
                     if (u.getHost().equals("maps.googleapis.com") || u.getHost().startsWith("news.google.")) {
-                        return new URL("http", "127.0.0.1", Integer.getInteger("stubs.port"), u.getFile()).openConnection();
+                        // non-ASCII words percent-encoded, as a device's HTTP stack sends them
+                        return new URL("http", "127.0.0.1", Integer.getInteger("stubs.port"), URI.create(u.getFile()).toASCIIString()).openConnection();
                     }
                     return new URL(https, u.toString()).openConnection();
                 }

@@ -1,9 +1,12 @@
 package stubs;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
@@ -41,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command: runs MRT Map HK under Robolectric, its host here, as a device would start it, and prints what
  * the screen shows. mvn -q test -Dtest=Start [-Dscreen=1|2|3] [-Dradius=metres] [-Dlocation=lat,lng|none]
- * [-Dpick=drawer row] [-Drow=list row] [-Dmenu=menu item id, e.g. menu_about]
+ * [-Dpick=drawer row] [-Drow=list row] [-Dmenu=menu item id, e.g. menu_about] [-Dlocale=e.g. zh-rHK]
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
@@ -49,6 +52,9 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        if (System.getProperty("locale") != null) {
+            RuntimeEnvironment.setQualifiers("+" + System.getProperty("locale"));
+        }
         String radius = System.getProperty("radius");
         if (radius != null) {
             PreferencesFromXml settings = Robolectric.setupActivity(PreferencesFromXml.class);
@@ -73,9 +79,16 @@ public class Start {
 
     /** Starts the app on a screen (1 MRT maps, 2 places in list mode, 3 news), the location permission granted. */
     public static ActivityController<WelcomeActivity> launch(int screen, String location) throws Exception {
+        return launch(screen, location, true);
+    }
+
+    /** Starts the app on a screen, the location permission granted or, as for a new user, not yet asked. */
+    public static ActivityController<WelcomeActivity> launch(int screen, String location, boolean granted) throws Exception {
         GoogleServices.start();
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        if (granted) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        }
         if (!"none".equals(location)) {
             LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
             Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -124,8 +137,15 @@ public class Start {
         }
     }
 
-    /** The texts of the screen: action bar title, menu, drawer rows, the shown texts of the screen and of a dialog. */
+    /** Draws the window once, as a device's screen does after each step. */
+    public static void draw(Activity activity) {
+        View window = activity.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** The texts of the screen, once drawn: action bar title, menu, drawer rows, the shown texts of the screen and of a dialog. */
     public static void print(AppCompatActivity activity) {
+        draw(activity);
         System.out.print("== " + activity.getSupportActionBar().getTitle() + "\nmenu:");
         Menu menu = shadowOf(activity).getOptionsMenu();
         for (int i = 0; i < menu.size(); i++) {

@@ -1,17 +1,20 @@
 package com.cyvirel.mrt_map_hk.welcome;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
+import com.cyvirel.mrt_map_hk.AppGlobals;
 import com.cyvirel.mrt_map_hk.AppUtils;
 import com.cyvirel.mrt_map_hk.PreferencesFromXml;
 import com.cyvirel.mrt_map_hk.R;
@@ -78,6 +81,21 @@ public class WelcomeActivity extends AppCompatActivity {
 
     public void hideProgress() {
         findViewById(R.id.progress).setVisibility(View.GONE);
+    }
+
+    // the location permission asked by AppGlobals (2457), once allowed, starts the places screen's location
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Fragment screen = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (requestCode == 2457 && screen instanceof Fragment_Map_Place) {
+            for (int result : grantResults) {
+                if (result == PackageManager.PERMISSION_GRANTED) {
+                    AppGlobals.requestLocationIfNeeded(this, (Fragment_Map_Place) screen, null, -1);
+                    return;
+                }
+            }
+        }
     }
 
     private void showScreen(int type) {

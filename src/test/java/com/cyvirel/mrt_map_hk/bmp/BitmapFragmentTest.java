@@ -32,12 +32,14 @@ public class BitmapFragmentTest {
         ActivityController<WelcomeActivity> controller = Start.launch(1, "none");
         WelcomeActivity activity = controller.get();
         Start.pick(activity, 7);
-        assertTrue(title(activity), title(activity).endsWith("Shenzhen Metro map"));
+        Start.draw(activity);
+        Start.settle();
 
         BitmapFragment maps = (BitmapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
         Menu menu = shadowOf(activity).getOptionsMenu();
         shadowOf(activity).clickMenuItem(R.id.action_lock);
         Start.settle();
+        assertEquals("(12X)Shenzhen Metro map", title(activity));
         assertFalse(maps.imageView.isPanEnabled() || maps.imageView.isZoomEnabled());
         assertTrue(menu.findItem(R.id.action_unlock).isVisible() && !menu.findItem(R.id.action_lock).isVisible());
         shadowOf(activity).clickMenuItem(R.id.action_unlock);

@@ -11,6 +11,7 @@ import com.cyvirel.mrt_map_hk.welcome.WelcomeActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
@@ -45,6 +46,16 @@ public class NewsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Start.settle();
         assertEquals(Uri.parse("https://example.com/news/east-rail-trains"), shadowOf(activity).getNextStartedActivity().getData());
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rHK")
+    public void underAChineseLocaleAKeywordListsItsChineseAndEnglishNewsMergedNewestFirst() throws Exception {
+        WelcomeActivity activity = Start.launch(3, "none").get();
+        Start.pick(activity, 0);
+        String rows = Start.texts(activity.findViewById(R.id.recycler_view), "");
+        assertTrue(rows, rows.startsWith("(1)港鐵東鐵綫加開班次 香港旅遊更便利 2026年12月10日")
+                && rows.contains("\n(2)MTR adds trains") && rows.contains("\n(3)香港旅遊：西九新展館開幕") && rows.contains("\n(5)Hong Kong travel: new"));
     }
 
     @Test

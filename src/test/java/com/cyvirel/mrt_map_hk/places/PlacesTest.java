@@ -2,6 +2,7 @@ package com.cyvirel.mrt_map_hk.places;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.widget.ImageView;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -61,6 +63,19 @@ public class PlacesTest {
         Start.settle();
         assertEquals(ImageViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(ImageViewActivity.imageUrl.contains("photoreference=photo1"));
+    }
+
+    @Test
+    public void aLocationPermissionAllowedAtThePromptLetsTheNextPickFindPlaces() throws Exception {
+        AppGlobals.lastLocation = null;
+        AppGlobals.locationStatus = 0;
+        WelcomeActivity activity = Start.launch(2, "22.2819,114.1581", false).get();
+        ShadowActivity.PermissionsRequest prompt = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getApplication()).grantPermissions(prompt.requestedPermissions);
+        activity.onRequestPermissionsResult(prompt.requestCode, prompt.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Start.pick(activity, 2);
+        String rows = Start.texts(activity.findViewById(R.id.fl_listview), "");
+        assertTrue(rows, rows.startsWith("(1)  Central Station\n"));
     }
 
     @Test
