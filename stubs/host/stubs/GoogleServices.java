@@ -2,12 +2,15 @@ package stubs;
 
 import android.location.Location;
 
+import com.squareup.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 
@@ -29,12 +32,16 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+
 /**
  * Local replacement of the two Google web services the app calls, which can't be reached here:
  * the Places web service (nearbysearch by location, radius and type; details by reference) over stubs/places.json,
+ * and its photos (stubs/photos/REFERENCE.png),
  * and the Google News RSS feed (the items of stubs/news.xml that hold every query word).
- * start() serves both on 127.0.0.1 and sends the app's https requests to maps.googleapis.com and news.google.* there;
- * the app's URLs stay as they are.
+ * start() serves both on 127.0.0.1 and sends the app's https requests to maps.googleapis.com and news.google.* there,
+ * and Picasso's to maps.googleapis.com; the app's URLs stay as they are.
  */
 public class GoogleServices {
     private static HttpServer server;
@@ -49,6 +56,16 @@ public class GoogleServices {
         server.createContext("/news/rss/", GoogleServices::news);
         server.start();
         System.setProperty("stubs.port", "" + server.getAddress().getPort());
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).downloader(new OkHttp3Downloader(
+                    new OkHttpClient.Builder().addInterceptor(chain -> {
+                        HttpUrl url = chain.request().url();
+                        return chain.proceed(!url.host().equals("maps.googleapis.com") ? chain.request() : chain.request().newBuilder()
+                                .url(url.newBuilder().scheme("http").host("127.0.0.1").port(Integer.getInteger("stubs.port")).build()).build());
+                    }).build())).build());
+        } catch (IllegalStateException alreadySet) {
+            // once a JVM, as the URL handler: the interceptor reads the port at each request
+        }
     }
 
     public static synchronized void stop() {
@@ -82,6 +99,15 @@ public class GoogleServices {
         for (String pair : exchange.getRequestURI().getRawQuery().split("&")) {
             String[] kv = pair.split("=", 2);
             query.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+        }
+        File photo = file("photos/" + query.get("photoreference") + ".png");
+        if (exchange.getRequestURI().getPath().endsWith("/photo")) {
+            exchange.sendResponseHeaders(photo.isFile() ? 200 : 404, photo.isFile() ? photo.length() : -1);
+            if (photo.isFile()) {
+                Files.copy(photo.toPath(), exchange.getResponseBody());
+            }
+            exchange.close();
+            return;
         }
         try {
             JSONArray places = new JSONObject(new String(Files.readAllBytes(file("places.json").toPath()), StandardCharsets.UTF_8)).getJSONArray("results");

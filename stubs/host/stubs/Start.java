@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.Menu;
 import android.preference.EditTextPreference;
+import android.preference.ListPreference;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -24,6 +25,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cyvirel.mrt_map_hk.PreferencesFromXml;
 import com.cyvirel.mrt_map_hk.R;
 import com.cyvirel.mrt_map_hk.welcome.WelcomeActivity;
+import com.google.android.gms.maps.model.CircleOptions;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.squareup.picasso.PicassoProvider;
 
@@ -43,8 +46,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command: runs MRT Map HK under Robolectric, its host here, as a device would start it, and prints what
- * the screen shows. mvn -q test -Dtest=Start [-Dscreen=1|2|3] [-Dradius=metres] [-Dlocation=lat,lng|none]
- * [-Dpick=drawer row] [-Drow=list row] [-Dmenu=menu item id, e.g. menu_about] [-Dlocale=e.g. zh-rHK]
+ * the screen shows. mvn -q test -Dtest=Start [-Dscreen=1|2|3] [-Dmode=map] [-Dradius=metres] [-Dmaptype=1..4]
+ * [-Dlocation=lat,lng|none] [-Dpick=drawer row] [-Drow=list row or marker] [-Dmenu=menu item id, e.g. menu_about]
+ * [-Dlocale=e.g. zh-rHK]
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
@@ -59,6 +63,10 @@ public class Start {
         if (radius != null) {
             PreferencesFromXml settings = Robolectric.setupActivity(PreferencesFromXml.class);
             ((EditTextPreference) settings.findPreference("preference_list_map_radius")).setText(radius);
+        }
+        if (System.getProperty("maptype") != null) {
+            PreferencesFromXml settings = Robolectric.setupActivity(PreferencesFromXml.class);
+            ((ListPreference) settings.findPreference("preference_list_map_type")).setValue(System.getProperty("maptype"));
         }
         WelcomeActivity activity = launch(Integer.getInteger("screen", 1), System.getProperty("location", "22.2819,114.1581")).get();
         print(activity);
@@ -77,7 +85,7 @@ public class Start {
         }
     }
 
-    /** Starts the app on a screen (1 MRT maps, 2 places in list mode, 3 news), the location permission granted. */
+    /** Starts the app on a screen (1 MRT maps, 2 places in list mode or -Dmode=map, 3 news), the location permission granted. */
     public static ActivityController<WelcomeActivity> launch(int screen, String location) throws Exception {
         return launch(screen, location, true);
     }
@@ -103,7 +111,7 @@ public class Start {
                 new Intent(app, WelcomeActivity.class).putExtra("str_item_type", screen)).setup();
         settle();
         if (screen == 2) {
-            ((BottomNavigationView) controller.get().findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_list);
+            ((BottomNavigationView) controller.get().findViewById(R.id.navigation)).setSelectedItemId("map".equals(System.getProperty("mode")) ? R.id.navigation_map : R.id.navigation_list);
             settle();
         }
         return controller;
@@ -116,8 +124,14 @@ public class Start {
         settle();
     }
 
-    /** Taps a row of the screen's list. */
+    /** Taps a row of the screen's list, or on the places map the info window of a marker. */
     public static void tapRow(WelcomeActivity activity, int row) throws Exception {
+        View map = activity.findViewById(R.id.fl_map);
+        if (map != null && map.isShown()) {
+            GoogleMaps.shown.tapInfoWindow(row);
+            settle();
+            return;
+        }
         ListView list = find(activity.findViewById(R.id.container), ListView.class);
         if (list != null) {
             list.performItemClick(list.getChildAt(row), row, row);
@@ -143,7 +157,7 @@ public class Start {
         window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
-    /** The texts of the screen, once drawn: action bar title, menu, drawer rows, the shown texts of the screen and of a dialog. */
+    /** The texts of the screen, once drawn: action bar title, menu, drawer rows, the shown texts of the screen, what is on a places map, a dialog's texts. */
     public static void print(AppCompatActivity activity) {
         draw(activity);
         System.out.print("== " + activity.getSupportActionBar().getTitle() + "\nmenu:");
@@ -157,6 +171,16 @@ public class Start {
             System.out.println("drawer " + i + ": " + drawer.getAdapter().getItem(i));
         }
         System.out.print(texts(activity.findViewById(R.id.container), "screen: "));
+        View map = activity.findViewById(R.id.fl_map);
+        if (map != null && map.isShown() && GoogleMaps.shown != null) {
+            for (MarkerOptions marker : GoogleMaps.shown.markers) {
+                System.out.println("marker: " + marker.getTitle() + " | " + marker.getSnippet() + " | " + marker.getPosition().latitude + "," + marker.getPosition().longitude);
+            }
+            for (CircleOptions circle : GoogleMaps.shown.circles) {
+                System.out.println("circle: " + circle.getCenter().latitude + "," + circle.getCenter().longitude + " radius " + circle.getRadius() + "m");
+            }
+            System.out.println("map type: " + GoogleMaps.shown.mapType + ", camera: " + GoogleMaps.shown.camera);
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.print(texts(dialog.getWindow().getDecorView(), "dialog: "));

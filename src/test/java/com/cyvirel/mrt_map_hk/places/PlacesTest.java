@@ -2,9 +2,11 @@ package com.cyvirel.mrt_map_hk.places;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.location.Location;
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -14,6 +16,8 @@ import com.cyvirel.mrt_map_hk.MapHelper;
 import com.cyvirel.mrt_map_hk.R;
 import com.cyvirel.mrt_map_hk.func.viewer.ImageViewActivity;
 import com.cyvirel.mrt_map_hk.welcome.WelcomeActivity;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +32,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import stubs.GoogleMaps;
 import stubs.GoogleServices;
 import stubs.Start;
 
@@ -61,8 +66,36 @@ public class PlacesTest {
         assertTrue(text, text.contains("Des Voeux Road Central, Central, Hong Kong") && text.contains("+852 2037 1234"));
         ((AlertDialog) details).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         Start.settle();
-        assertEquals(ImageViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent photo = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ImageViewActivity.class.getName(), photo.getComponent().getClassName());
         assertTrue(ImageViewActivity.imageUrl.contains("photoreference=photo1"));
+        ImageView image = Robolectric.buildActivity(ImageViewActivity.class, photo).setup().get().findViewById(R.id.iv);
+        for (int frame = 0; frame < 20 && image.getDrawable() == null; frame++) {
+            Start.settle(); // Picasso fetches and decodes on its own threads
+        }
+        assertEquals(View.VISIBLE, image.getVisibility());
+        assertEquals(48, image.getDrawable().getIntrinsicWidth());
+        assertEquals(32, image.getDrawable().getIntrinsicHeight());
+    }
+
+    @Test
+    public void onTheMapAPickPutsThePlacesAsMarkersInTheRadiusAndAnInfoWindowShowsItsDetails() throws Exception {
+        WelcomeActivity activity = Start.launch(2, "22.2819,114.1581").get();
+        ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_map);
+        Start.settle();
+        Start.pick(activity, 2);
+        GoogleMaps map = GoogleMaps.shown;
+        assertEquals(5, map.markers.size());
+        assertEquals("(1)Central Station(~73m)", map.markers.get(0).getTitle());
+        assertEquals("(★4.2)Harbour View Street, Central", map.markers.get(1).getSnippet());
+        assertEquals("(5)Tsim Sha Tsui Station(~2.27km)", map.markers.get(4).getTitle());
+        assertEquals(new LatLng(22.2819, 114.1581), map.circles.get(0).getCenter());
+        assertEquals(3000, map.circles.get(0).getRadius(), 0);
+
+        map.tapInfoWindow(1);
+        Start.settle();
+        String details = Start.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "");
+        assertTrue(details, details.startsWith("(2)Hong Kong Station\nHarbour View Street"));
     }
 
     @Test
