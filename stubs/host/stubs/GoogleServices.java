@@ -64,7 +64,7 @@ public class GoogleServices {
                                 .url(url.newBuilder().scheme("http").host("127.0.0.1").port(Integer.getInteger("stubs.port")).build()).build());
                     }).build())).build());
         } catch (IllegalStateException alreadySet) {
-            // once a JVM, as the URL handler: the interceptor reads the port at each request
+            // set already by an earlier start in this sandbox: kept, as the URL handler; the interceptor reads the port at each request
         }
     }
 
@@ -100,8 +100,8 @@ public class GoogleServices {
             String[] kv = pair.split("=", 2);
             query.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
         }
-        File photo = file("photos/" + query.get("photoreference") + ".png");
         if (exchange.getRequestURI().getPath().endsWith("/photo")) {
+            File photo = file("photos/" + query.get("photoreference") + ".png");
             exchange.sendResponseHeaders(photo.isFile() ? 200 : 404, photo.isFile() ? photo.length() : -1);
             if (photo.isFile()) {
                 Files.copy(photo.toPath(), exchange.getResponseBody());

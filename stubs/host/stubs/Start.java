@@ -60,13 +60,15 @@ public class Start {
             RuntimeEnvironment.setQualifiers("+" + System.getProperty("locale"));
         }
         String radius = System.getProperty("radius");
-        if (radius != null) {
+        String mapType = System.getProperty("maptype");
+        if (radius != null || mapType != null) {
             PreferencesFromXml settings = Robolectric.setupActivity(PreferencesFromXml.class);
-            ((EditTextPreference) settings.findPreference("preference_list_map_radius")).setText(radius);
-        }
-        if (System.getProperty("maptype") != null) {
-            PreferencesFromXml settings = Robolectric.setupActivity(PreferencesFromXml.class);
-            ((ListPreference) settings.findPreference("preference_list_map_type")).setValue(System.getProperty("maptype"));
+            if (radius != null) {
+                ((EditTextPreference) settings.findPreference("preference_list_map_radius")).setText(radius);
+            }
+            if (mapType != null) {
+                ((ListPreference) settings.findPreference("preference_list_map_type")).setValue(mapType);
+            }
         }
         WelcomeActivity activity = launch(Integer.getInteger("screen", 1), System.getProperty("location", "22.2819,114.1581")).get();
         print(activity);
