@@ -55,6 +55,7 @@ public class AppUtils {
 					URLConnection urlConnection= FirebasePerfUrlConnection.instrument(new URL(url).openConnection());
 					HttpURLConnection httpUrlConnection= (HttpURLConnection)urlConnection;
 					int nResponse = httpUrlConnection.getResponseCode();
+					httpUrlConnection.disconnect();
 					if (nResponse>= 200 && nResponse< 400) {
 						callable.call();
 					}
@@ -76,7 +77,7 @@ public class AppUtils {
     	if (strUrl==null || strUrl.trim().length()==0)
     		return null;
     	if (strUrl.toLowerCase().startsWith("http:"))
-    		strUrl= strUrl.toLowerCase().replace("http:","https:");
+    		strUrl= "https:" + strUrl.substring("http:".length());
     	
 		return strUrl;
     }
@@ -228,7 +229,7 @@ public class AppUtils {
     }
     
     public static void showDialog(Activity activity, boolean bForceExit, boolean bAlertExit, String strMsg) {
-    	showDialogWithOptions(activity, bForceExit, bAlertExit, false, strMsg);
+    	showDialogWithOptions(activity, bAlertExit, bForceExit, false, strMsg);
     }
     
     public static void showDialogWithOptions(final Activity activity, boolean bShowRevisit, final boolean bForceExit, final boolean bCreateNew, final String strMsg) {
@@ -376,7 +377,7 @@ public class AppUtils {
 	    			alertDialog.setMessage(strMessage);
 	    			
 	    			if (bForceExit)
-		    			alertDialog.setButton(Dialog.BUTTON_POSITIVE, activity.getString(R.string.menu_exit),
+		    			alertDialog.setButton(Dialog.BUTTON_NEUTRAL, activity.getString(R.string.menu_exit),
 		    					new DialogInterface.OnClickListener() {
 		    				@Override
 		    				public void onClick(DialogInterface dialog, int which) { 

@@ -96,7 +96,7 @@ public class MapHelper {
 		    	String strUrl= "";
 		    	if (strAddress!=null && strAddress.length()>0)
 		    		strUrl= "geo:0,0?q="+ strAddress.trim();
-		    	else if (latitude!=0 && longitude!=0)
+		    	else if (latitude!=null && longitude!=null && latitude!=0 && longitude!=0)
 		    		strUrl= "geo:"+latitude+","+longitude+"?q="+latitude+","+longitude;
 		    	
 		    	if (strUrl.length()>0) {

@@ -278,7 +278,6 @@ public class AdManager {
         if (interstitialCount >= 3 || interstitialCount %3 == 0 ) {
             final InterstitialAd ad = new InterstitialAd(activity);
             ad.setAdUnitId(adUnitId);
-            ad.loadAd(new AdRequest.Builder().build());
 
             List<String> testDeviceIds = new ArrayList<>();
             testDeviceIds.add(activity.getResources().getString(R.string.test_device_id_mi_max3));
@@ -288,6 +287,7 @@ public class AdManager {
                     new RequestConfiguration.Builder()
                             .setTestDeviceIds(testDeviceIds).build();
             MobileAds.setRequestConfiguration(requestConfiguration);
+            ad.loadAd(new AdRequest.Builder().build());
 
             ad.setAdListener(new InterstitialListener(this, activity, ad));
 

@@ -56,7 +56,7 @@ public class AppUpdateChecker extends AsyncTask<Void, Void, Boolean> {
         final Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
         appUpdateInfoTask.addOnSuccessListener(appUpdateInfo -> {
             if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
-                if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
+                if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                     AppUtils.showMessage(activity, activity.getString(R.string.str_new_app_verison_notify));
                     startUpdate(activity, appUpdateManager, appUpdateInfoTask);
                 }

@@ -83,6 +83,7 @@ public class BitmapFragment extends Fragment implements WelcomeActivity.OnMapAct
 
             imageView.setVisibility(View.VISIBLE);
             imageView.requestLayout();
+            fromLocalCache = false;
 
             ((WelcomeActivity) getActivity()).hideProgress();
 
@@ -155,7 +156,7 @@ public class BitmapFragment extends Fragment implements WelcomeActivity.OnMapAct
                 fromLocalCache = true;
 
                 ((WelcomeActivity) getActivity()).hideProgress();
-                return false;
+                return true;
             }
 
 
@@ -181,9 +182,11 @@ public class BitmapFragment extends Fragment implements WelcomeActivity.OnMapAct
                     public void onFailure(Call call, final IOException e) {
                         Log.e("MRT_HK", "error" + e.getMessage());
                         // The get() call fail !!!
+                        if (getActivity() == null) return;   // the screen was left while downloading
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (getActivity() == null) return;
                                 Toast.makeText(getActivity(), getString(R.string.unknown_error) + "\n" + e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                                 ((WelcomeActivity) getActivity()).hideProgress();
                             }
@@ -192,10 +195,16 @@ public class BitmapFragment extends Fragment implements WelcomeActivity.OnMapAct
 
                     @Override
                     public void onResponse(Call call, final Response response) {
+                        if (getActivity() == null) {   // the screen was left while downloading
+                            response.close();
+                            return;
+                        }
                         if (!response.isSuccessful()) {
+                            response.close();
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (getActivity() == null) return;
                                     AppUtils.showMessage(getActivity(), getString(R.string.unknown_error) + "\n" + response.message().trim());
                                 }
                             });
@@ -205,11 +214,13 @@ public class BitmapFragment extends Fragment implements WelcomeActivity.OnMapAct
                             InputStream is = response.body().byteStream();
                             BufferedInputStream input = new BufferedInputStream(is);
                             final Bitmap bitmap = BitmapFactory.decodeStream(input);
+                            response.close();
 
                             if (bitmap != null) {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (getActivity() == null) return;
 
                                         imageView.setImage(ImageSource.bitmap(bitmap));
                                         imageView.setMaxScale(12.0f);

@@ -268,7 +268,7 @@ implements WelcomeActivity.OnMapActionListener
       	
         if (lastSources == null || lastSources.isEmpty()) return;
     
-        this.feedCount = lastSources.length() - lastSources.replace(";", "").length() + 1;
+        this.feedCount = lastSources.split(";").length;
         this.fetchedCount = 0;
 
         String[] Sources = lastSources.split(";"); 
@@ -301,6 +301,11 @@ implements WelcomeActivity.OnMapActionListener
 	    {
 	       items.add(index, ad);
 	       index = index + offset;
+	    }
+
+	    if (this.adapter != null)
+	    {
+	    	this.adapter.notifyDataSetChanged();
 	    }
 	}
 

@@ -25,7 +25,11 @@ public class NewsKeywordCache {
 		if(cache == null)
 			cache = newCache;
 		else
-			cache.putAll(newCache);
+			for(Long key: newCache.keySet()){
+				long free = key;
+				while(cache.containsKey(free)) free++;
+				cache.put(free, newCache.get(key));
+			}
 	}
 
 	private static boolean validateKeywords(Activity a){

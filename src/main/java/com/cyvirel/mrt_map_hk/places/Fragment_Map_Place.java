@@ -130,7 +130,7 @@ public class Fragment_Map_Place extends Fragment implements OnMapReadyCallback,
         if (PlaceMarkers.selectedIndex >= 0) {
             actionBarTitle = PlaceMarkers.placeNames[PlaceMarkers.selectedIndex] + ":" + actionBarTitle;
         }
-        actionBar.setTitle(actionBarTitle.toUpperCase(Locale.getDefault()));
+        actionBar.setTitle(((markers != null) ? "(" + markers.size() + ")" : "") + actionBarTitle.toUpperCase(Locale.getDefault()));
         getActivity().invalidateOptionsMenu();
     }
 

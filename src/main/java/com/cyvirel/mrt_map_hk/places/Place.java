@@ -61,8 +61,8 @@ public class Place {
 				if(geometry.has("location")){
 					JSONObject location = (JSONObject) geometry.get("location");
 					if(location.has("lat")&&location.has("lng")) {
-						lat = (Double) location.get("lat");
-						log = (Double) location.get("lng");
+						lat = location.getDouble("lat");
+						log = location.getDouble("lng");
 					}
 				}
 			}
@@ -191,8 +191,8 @@ public class Place {
 		try {
 			geo_obj = (JSONObject) jsOb.get("geometry");
 			loc_obj = (JSONObject) geo_obj.get("location");
-			setLatitude((Double)loc_obj.get("lat"));
-			setLongitude((Double)loc_obj.get("lng"));
+			setLatitude(loc_obj.getDouble("lat"));
+			setLongitude(loc_obj.getDouble("lng"));
 			setIcon(jsOb.getString("icon"));
 			setName(jsOb.getString("name"));
 			setVicinity(jsOb.getString("vicinity"));

@@ -253,7 +253,7 @@ public class PlaceMarkers {
 		    	if(lhs.getDistance()==null || rhs.getDistance()==null) {
 					return 0;
 				}else {
-					return (lhs.getDistance() >= rhs.getDistance()) ? 1 : -1;
+					return Double.compare(lhs.getDistance(), rhs.getDistance());
 				}
 		    }
 		});

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -64,6 +65,9 @@ public class PlacesTest {
         Dialog details = ShadowDialog.getLatestDialog();
         String text = Start.texts(details.getWindow().getDecorView(), "");
         assertTrue(text, text.contains("Des Voeux Road Central, Central, Hong Kong") && text.contains("+852 2037 1234"));
+        Button streetView = new Button(activity);
+        MapHelper.bindNavigationButtons(activity, new Button(activity), streetView, null, null);
+        assertEquals(View.GONE, streetView.getVisibility());
         ((AlertDialog) details).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         Start.settle();
         Intent photo = shadowOf(activity).getNextStartedActivity();
