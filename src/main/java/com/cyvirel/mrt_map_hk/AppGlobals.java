@@ -60,13 +60,13 @@ public class AppGlobals {
             }
             return false;
         }
-        Criteria cgr = new Criteria();
-        cgr.setAccuracy(Criteria.ACCURACY_FINE);
-        cgr.setAltitudeRequired(true);
-        cgr.setBearingRequired(false);
-        cgr.setCostAllowed(true);
-        cgr.setPowerRequirement(Criteria.POWER_LOW);
-        String provider = locationManager.getBestProvider(cgr, true);
+        Criteria criteria = new Criteria();
+        criteria.setAccuracy(Criteria.ACCURACY_FINE);
+        criteria.setAltitudeRequired(true);
+        criteria.setBearingRequired(false);
+        criteria.setCostAllowed(true);
+        criteria.setPowerRequirement(Criteria.POWER_LOW);
+        String provider = locationManager.getBestProvider(criteria, true);
         if (provider == null) {
             return false;
         }
@@ -115,7 +115,7 @@ public class AppGlobals {
         }
     }
 
-    public static boolean setupMap(final Activity act, final GoogleMap googleMap, boolean focusCity, boolean setGestureListeners, boolean isMapInitialLoad, boolean anyGoogleMapStyle) {
+    public static boolean setupMap(final Activity act, final GoogleMap googleMap, boolean trafficEnabled, boolean myLocationEnabled, boolean animate, boolean moveToLastLocation) {
         if (act == null || act.isFinishing()) {
             Log.d("MRT_HK", "bypass! act == null.");
             return false;
@@ -137,7 +137,7 @@ public class AppGlobals {
             return false;
         }
         if (lastLocation == null) {
-            MapHelper.focusCity(googleMap, "hongkong", isMapInitialLoad);
+            MapHelper.focusCity(googleMap, "hongkong", animate);
         }
         applyMapType(googleMap);
         uiSettings = googleMap.getUiSettings();
@@ -145,14 +145,14 @@ public class AppGlobals {
         uiSettings.setZoomControlsEnabled(true);
         uiSettings.setCompassEnabled(true);
         uiSettings.setMapToolbarEnabled(true);
-        if (anyGoogleMapStyle) {
+        if (moveToLastLocation) {
             if (lastLocation != null) {
                 MapHelper.moveMapTo(googleMap, lastLocation.getLatitude(), lastLocation.getLongitude(), selectedIndex, true);
             }
         }
-        if (setGestureListeners) {
+        if (myLocationEnabled) {
             // Enable the my-location button and layer
-            uiSettings.setMyLocationButtonEnabled(setGestureListeners);
+            uiSettings.setMyLocationButtonEnabled(myLocationEnabled);
             if (googleMap != null) {
                 googleMap.setMyLocationEnabled(true);
             }
@@ -173,7 +173,7 @@ public class AppGlobals {
                 }
             });
         }
-        if (focusCity) {
+        if (trafficEnabled) {
             googleMap.setTrafficEnabled(true);
         }
         return true;

@@ -131,13 +131,13 @@ public class MapHelper {
 	}
 	
 	public static void addRadiusCircle(Activity activity, GoogleMap googleMap, LatLng currentPosition,
-			int nMeter, int nRadius) {
+			int colorResId, int radiusKm) {
 		if (activity==null || activity.isFinishing())
     		return;
 		
 		googleMap.addCircle(new CircleOptions()
         .center(currentPosition)
-        .radius(1000* nRadius)
+        .radius(1000* radiusKm)
         .strokeWidth(10)
         .strokeColor(Color.argb(0xee, 0xb, 0x61, 0x21))
         .fillColor(Color.argb(0x16, 0x2e, 0xfe, 0x2e)));

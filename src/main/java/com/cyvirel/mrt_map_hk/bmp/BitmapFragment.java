@@ -392,25 +392,25 @@ public class BitmapFragment extends Fragment implements WelcomeActivity.OnMapAct
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
 
-        MenuItem menuItem1 = menu.findItem(R.id.action_lock);
-        MenuItem menuItem2 = menu.findItem(R.id.action_unlock);
+        MenuItem lockItem = menu.findItem(R.id.action_lock);
+        MenuItem unlockItem = menu.findItem(R.id.action_unlock);
 
-        if (menuItem1 == null || menuItem2 == null)
+        if (lockItem == null || unlockItem == null)
             return;
 
         // if there is no image view, don't show the lock button
         if(imageView == null) {
-            menuItem1.setVisible(false);
+            lockItem.setVisible(false);
         }
         else if(!imageView.isZoomEnabled() || !imageView.isPanEnabled()) {
-            menuItem1.setVisible(false);
-            menuItem2.setVisible(true);
+            lockItem.setVisible(false);
+            unlockItem.setVisible(true);
             return;
         }
         else {
-            menuItem1.setVisible(true);
+            lockItem.setVisible(true);
         }
-        menuItem2.setVisible(false);
+        unlockItem.setVisible(false);
     }
 
     @Override
@@ -437,18 +437,18 @@ public class BitmapFragment extends Fragment implements WelcomeActivity.OnMapAct
     }
 
     @Override
-    public void onMapAction(int a, int b) {
-        if(a == 7341061) {
+    public void onMapAction(int action, int position) {
+        if(action == 7341061) {
             lockView();
         }
-        else if(a == 7341062) {
+        else if(action == 7341062) {
             unlockView();
         }
-        else if(a == 7341060) {
+        else if(action == 7341060) {
             restoreMapType();
         }
-        else if(a == 7341056) {
-            setMapType(b);
+        else if(action == 7341056) {
+            setMapType(position);
         }
     }
 

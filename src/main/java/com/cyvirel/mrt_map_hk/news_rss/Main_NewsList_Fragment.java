@@ -76,10 +76,10 @@ implements WelcomeActivity.OnMapActionListener
     }
     
     @Override
-  	public void onMapAction(int index, int position)
+  	public void onMapAction(int action, int position)
   	{
   		// Main list refresh request
-  		if (index == 7341056)
+  		if (action == 7341056)
   		{
   			refresh();
   		}
@@ -183,7 +183,7 @@ implements WelcomeActivity.OnMapActionListener
         
         String title = "";
         
-        if (NewsKeywordCache.currentIndex == this.itemType)
+        if (NewsKeywordCache.currentItemType == this.itemType)
         {
         	title = NewsKeywordCache.getCurrentKeyword(getActivity(), this.itemType).replaceAll("\\+", " ");
         	title = "(" + (NewsKeywordCache.getSelectedIndex() + 1) + ")" + title.replaceAll("\\;", " ");
@@ -216,10 +216,10 @@ implements WelcomeActivity.OnMapActionListener
   			
   			HashMap<String, String> map = NewsKeywordCache.getCache().get(key);
   			
-    		String Title = "(" + i + ")" + map.get("Title"); 
-    		String Snippet = map.get("news_date");
+    		String title = "(" + i + ")" + map.get("Title"); 
+    		String snippet = map.get("news_date");
         	
-        	NewsItem entry = new NewsItem(Title, null, Snippet, null, null, key);
+        	NewsItem entry = new NewsItem(title, null, snippet, null, null, key);
         	
         	this.items.add(entry);
       	}
@@ -271,18 +271,18 @@ implements WelcomeActivity.OnMapActionListener
         this.feedCount = lastSources.split(";").length;
         this.fetchedCount = 0;
 
-        String[] Sources = lastSources.split(";"); 
+        String[] sources = lastSources.split(";"); 
         
-        if (Sources == null || Sources.length <= 0) return;
+        if (sources == null || sources.length <= 0) return;
 
-        this.tasks = new FeedFetchTask[Sources.length];
+        this.tasks = new FeedFetchTask[sources.length];
 
     	// At most two sources are queried.
-    	for (int i = 0; i < Sources.length && i < 2; i++)  
+    	for (int i = 0; i < sources.length && i < 2; i++)  
         {
     		this.showProgress();
 
-    		this.tasks[i] = new FeedFetchTask(this.handler, Sources[i], i);
+    		this.tasks[i] = new FeedFetchTask(this.handler, sources[i], i);
         	this.tasks[i].execute();
       	}
     }
@@ -404,7 +404,7 @@ implements WelcomeActivity.OnMapActionListener
     private void refresh()
 	{
 		if (NewsKeywordCache.getCache() == null ||
-        	NewsKeywordCache.currentIndex != itemType)
+        	NewsKeywordCache.currentItemType != itemType)
         {
 			loadNews(true);
 			return;

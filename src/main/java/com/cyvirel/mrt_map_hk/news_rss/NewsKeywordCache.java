@@ -16,10 +16,10 @@ public class NewsKeywordCache {
 	public static String[] keywords=null;
 	public static String[] defaultKeywords=null;
 	public static String[] userKeywords=null;
-	public static int currentIndex=-1;
+	public static int currentItemType=-1;
 	private static int selectedKeywordIndex=-1;
 
-	public static String prefKey = "pref_MRT_HK"+currentIndex;
+	public static String prefKey = "pref_MRT_HK"+currentItemType;
 
 	public static synchronized void mergeCache(TreeMap<Long,HashMap<String,String>> newCache){
 		if(cache == null)
@@ -33,22 +33,21 @@ public class NewsKeywordCache {
 	}
 
 	private static boolean validateKeywords(Activity a){
-		String[] loadedItems = keywords;
-		if(null != loadedItems && loadedItems.length>0){
+		if(null != keywords && keywords.length>0){
 
 			// an item containing ";" must split into one or two parts
-			for(String i: loadedItems){
-				if( (null == i)||(!i.contains(";")) ) continue;
+			for(String keyword: keywords){
+				if( (null == keyword)||(!keyword.contains(";")) ) continue;
 
-				String[] ss = i.split(";");
-				if((null != ss) && ( (ss.length>0) && (ss.length<3) ) )
+				String[] parts = keyword.split(";");
+				if((null != parts) && ( (parts.length>0) && (parts.length<3) ) )
 					continue;
 				else{
 					AppUtils.showMessage(a,
-										a.getString(R.string.common_error_unknown)+": key length error at "+i);
+										a.getString(R.string.common_error_unknown)+": key length error at "+keyword);
 					return false;
 				}
-			}//loadedItems
+			}//keywords
 		}
 
 		return true;
@@ -73,9 +72,9 @@ public class NewsKeywordCache {
 		return cache;
 	}
 
-	public static String getCurrentKeyword(Activity a,int resId){
-		if(null == keywords || currentIndex != resId){
-			loadKeywords(a,resId);
+	public static String getCurrentKeyword(Activity a,int itemType){
+		if(null == keywords || currentItemType != itemType){
+			loadKeywords(a,itemType);
 		}
 
 		if(null !=keywords){
@@ -87,9 +86,9 @@ public class NewsKeywordCache {
 			return null;
 	}
 
-	public static String[] loadKeywords(Activity a,int resId){
+	public static String[] loadKeywords(Activity a,int itemType){
 
-		if(currentIndex != resId){
+		if(currentItemType != itemType){
 			clearCache();
 
 			keywords = null;
@@ -97,7 +96,7 @@ public class NewsKeywordCache {
 			userKeywords = null;
 		}
 
-		currentIndex = resId;
+		currentItemType = itemType;
 
 
 		if(null == keywords){

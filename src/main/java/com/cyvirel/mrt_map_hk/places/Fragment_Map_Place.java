@@ -291,29 +291,29 @@ public class Fragment_Map_Place extends Fragment implements OnMapReadyCallback,
             return;
         }
 
-        HashMap<String, HashMap<String, String>> hashMapHashMap = PlaceMarkers.resultDetails;
-        if (hashMapHashMap == null) return;
+        HashMap<String, HashMap<String, String>> details = PlaceMarkers.resultDetails;
+        if (details == null) return;
         // Now display the place detail message.
-        HashMap<String, String> hm = hashMapHashMap.get(id);
+        HashMap<String, String> detail = details.get(id);
 
-        if ((hm == null) || (hm.size() <= 0)) {
+        if ((detail == null) || (detail.size() <= 0)) {
             Log.e("MRT_HK", "no data.");
             return;
         }
 
-        String referenceStr = hm.get("key_reference");
-        String rating = hm.get("rating");
-        String tmpStr = hm.get("key_arr_position");
+        String referenceStr = detail.get("key_reference");
+        String rating = detail.get("rating");
+        String positionStr = detail.get("key_arr_position");
         int markerIndex = -1;
-        if (tmpStr != null) {
+        if (positionStr != null) {
             try {
-                markerIndex = Integer.parseInt(tmpStr);
+                markerIndex = Integer.parseInt(positionStr);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }
 
-        PlaceMarkers.searchPlaces(getActivity(), handler, markerIndex, referenceStr, rating);
+        PlaceMarkers.requestPlaceDetail(getActivity(), handler, markerIndex, referenceStr, rating);
     }
 
     private boolean initMapSettings() {
@@ -338,13 +338,13 @@ public class Fragment_Map_Place extends Fragment implements OnMapReadyCallback,
     }
 
     private void loadSearchRadius() {
-        SharedPreferences edt = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        String km_str = edt.getString("preference_list_map_radius", "-1");
-        int tmpSearchRange = Integer.parseInt(km_str);
-        if (tmpSearchRange <= 0) return;
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        String radiusStr = prefs.getString("preference_list_map_radius", "-1");
+        int radius = Integer.parseInt(radiusStr);
+        if (radius <= 0) return;
 
-        if (AppGlobals.searchRadius != tmpSearchRange) {
-            AppGlobals.searchRadius = tmpSearchRange;
+        if (AppGlobals.searchRadius != radius) {
+            AppGlobals.searchRadius = radius;
         }
     }
 
@@ -437,13 +437,13 @@ public class Fragment_Map_Place extends Fragment implements OnMapReadyCallback,
     }
 
     @Override
-    public void onLocationChanged(@NonNull Location new_location) {
-        if (new_location == null) {
-            Log.e("MRT_HK", "new_location == null");
+    public void onLocationChanged(@NonNull Location location) {
+        if (location == null) {
+            Log.e("MRT_HK", "location == null");
             return;
         }
 
-        AppGlobals.lastLocation = new_location;
+        AppGlobals.lastLocation = location;
 
         // Follow the first few location updates only.
         if (AppGlobals.locationStatus <= 2) {
@@ -482,13 +482,13 @@ public class Fragment_Map_Place extends Fragment implements OnMapReadyCallback,
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Intent mIntent;
+        Intent intent;
         switch (item.getItemId()) {
             case R.id.action_setting:
-                mIntent = new Intent();
-                mIntent.setClass(getActivity(), PreferencesFromXml.class);
-                mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(mIntent);
+                intent = new Intent();
+                intent.setClass(getActivity(), PreferencesFromXml.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
                 break;
             case R.id.menu_about:
                 AppUtils.showAboutDialog(getActivity());
@@ -559,7 +559,7 @@ public class Fragment_Map_Place extends Fragment implements OnMapReadyCallback,
         // only handle clicks on the drawer list items.
         if (actionId != 7341056) return;
 
-        String defaultName;
+        String placeType;
         String dialogMsg;
         if (viewMode == 0) {
 
@@ -581,9 +581,9 @@ public class Fragment_Map_Place extends Fragment implements OnMapReadyCallback,
             PlaceMarkers.clearResults();
             PlaceMarkers.selectedIndex = index;
 
-            defaultName = PlaceMarkers.placeDefines[index].toLowerCase(Locale.getDefault()).trim()
+            placeType = PlaceMarkers.placeDefines[index].toLowerCase(Locale.getDefault()).trim()
                     .replace("-", "_").replace(" ", "_");
-            new PlaceSearchTask(getActivity(), handler, defaultName, null, AppGlobals.lastLocation,
+            new PlaceSearchTask(getActivity(), handler, placeType, null, AppGlobals.lastLocation,
                     AppGlobals.searchRadius).execute();
 
         } else {
@@ -611,9 +611,9 @@ public class Fragment_Map_Place extends Fragment implements OnMapReadyCallback,
             PlaceMarkers.selectedIndex = index;
 
 
-            defaultName = PlaceMarkers.placeDefines[index].toLowerCase(Locale.getDefault()).trim()
+            placeType = PlaceMarkers.placeDefines[index].toLowerCase(Locale.getDefault()).trim()
                     .replace("-", "_").replace(" ", "_");
-            new PlaceSearchTask(getActivity(), handler, defaultName, googleMap, AppGlobals.lastLocation,
+            new PlaceSearchTask(getActivity(), handler, placeType, googleMap, AppGlobals.lastLocation,
                     AppGlobals.searchRadius).execute();
         }
 

@@ -30,7 +30,7 @@ public class Place {
 	        ArrayList<String> photo_reference = null;
 	        ArrayList<HashMap<String, String>> reviews=null;
 	        Double lat = (double) 0;
-	        Double log = (double) 0;
+	        Double lng = (double) 0;
 			if(jsonobj.has("id")){
 				place_id = jsonobj.getString("id");
 			}
@@ -62,7 +62,7 @@ public class Place {
 					JSONObject location = (JSONObject) geometry.get("location");
 					if(location.has("lat")&&location.has("lng")) {
 						lat = location.getDouble("lat");
-						log = location.getDouble("lng");
+						lng = location.getDouble("lng");
 					}
 				}
 			}
@@ -137,7 +137,7 @@ public class Place {
 			hmap.put("formatted_phone_number", formatted_phone_number);		
 
 			hmap.put("lat", lat);
-			hmap.put("longi", log);
+			hmap.put("longi", lng);
 
 			hmap.put("photo_reference", photo_reference);
 			hmap.put("weekday_text", weekday_text);

@@ -29,6 +29,6 @@ public class PlaceListFragment extends ListFragment {
             return;
         }
         Place place = (Place) item;
-        PlaceMarkers.searchPlaces(getActivity(), Fragment_Map_Place.handler, position, place.getReference(), place.getRating() + "");
+        PlaceMarkers.requestPlaceDetail(getActivity(), Fragment_Map_Place.handler, position, place.getReference(), place.getRating() + "");
     }
 }

@@ -31,15 +31,15 @@ public class PlaceMarkers {
 	public static String[] placeNames = null;
 	public static int selectedIndex=-1;
 
-	public static void sendListMessage(final Activity act, Handler compactAdapterHandler) {
+	public static void sendListMessage(final Activity act, Handler handler) {
 		try {
 			if(results==null || results.size()<=0){
 				final String msg = act.getString(R.string.no_result_find);
 				AppUtils.showMessage(act, msg);
-				if(compactAdapterHandler!=null){
+				if(handler!=null){
 					Message msgList = new Message();
 					msgList.what = 9437238;
-					compactAdapterHandler.sendMessage(msgList);
+					handler.sendMessage(msgList);
 				}
 				Log.e("MRT_HK", msg);
 				return;
@@ -58,16 +58,12 @@ public class PlaceMarkers {
 						Double lat = results.get(i).getLatitude();
 						Double longi = results.get(i).getLongitude();
 						if (lat != 0 || longi != 0) {
-							Double distance = results.get(i).getDistance();
-							if (distance != null) {
-								distance.doubleValue();
-							}
 							if (AppGlobals.lastLocation != null) {
-								final double distanceCalcu = MapHelper.distanceFromLocation(AppGlobals.lastLocation, lat, longi);
-								if (distanceCalcu >= 1000) {
-									name = name + "(~" + AppGlobals.twoDecimalFormat.format(distanceCalcu / 1000) + act.getString(R.string.str_km) + ")";
+								final double distance = MapHelper.distanceFromLocation(AppGlobals.lastLocation, lat, longi);
+								if (distance >= 1000) {
+									name = name + "(~" + AppGlobals.twoDecimalFormat.format(distance / 1000) + act.getString(R.string.str_km) + ")";
 								} else {
-									name = name + "(~" + AppGlobals.twoDecimalFormat.format(distanceCalcu) + act.getString(R.string.str_m) + ")";
+									name = name + "(~" + AppGlobals.twoDecimalFormat.format(distance) + act.getString(R.string.str_m) + ")";
 								}
 							}
 							HashMap<String, String> markerResult = new HashMap<>();
@@ -83,12 +79,12 @@ public class PlaceMarkers {
 					}
 				}
 				// send the results to the handler
-				if (compactAdapterHandler != null) {
+				if (handler != null) {
 					Message msgList = new Message();
 					msgList.what = 7341058;
 					msgList.arg1 = 1;
 					msgList.obj = mapResults;
-					compactAdapterHandler.sendMessage(msgList);
+					handler.sendMessage(msgList);
 				}
 			}
 		}catch(Exception e){
@@ -96,7 +92,7 @@ public class PlaceMarkers {
 		}
 	}
 
-	public static void showMarkers(final Activity act, final GoogleMap map, Handler compactAdapterHandler) {
+	public static void showMarkers(final Activity act, final GoogleMap map, Handler handler) {
 		try {
 			if (map == null) {
 				Log.e("MRT_HK", "map==null");
@@ -105,10 +101,10 @@ public class PlaceMarkers {
 				if (results == null || results.size() <= 0) {
 					final String msg = act.getString(R.string.no_result_find);
 					AppUtils.showMessage(act, msg);
-					if (compactAdapterHandler != null) {
+					if (handler != null) {
 						Message msgList = new Message();
 						msgList.what = 9437238;
-						compactAdapterHandler.sendMessage(msgList);
+						handler.sendMessage(msgList);
 					}
 					Log.e("MRT_HK", msg);
 					return;
@@ -130,16 +126,12 @@ public class PlaceMarkers {
 							Double lat = results.get(i).getLatitude();
 							Double longi = results.get(i).getLongitude();
 							if (lat != 0 || longi != 0) {
-								Double distance = results.get(i).getDistance();
-								if (distance != null) {
-									distance.doubleValue();
-								}
 								if (AppGlobals.lastLocation != null) {
-									final double distanceCalcu = MapHelper.distanceFromLocation(AppGlobals.lastLocation, lat, longi);
-									if (distanceCalcu >= 1000) {
-										name = name + "(~" + AppGlobals.twoDecimalFormat.format(distanceCalcu / 1000) + act.getString(R.string.str_km) + ")";
+									final double distance = MapHelper.distanceFromLocation(AppGlobals.lastLocation, lat, longi);
+									if (distance >= 1000) {
+										name = name + "(~" + AppGlobals.twoDecimalFormat.format(distance / 1000) + act.getString(R.string.str_km) + ")";
 									} else {
-										name = name + "(~" + AppGlobals.wholeNumberFormat.format(distanceCalcu) + act.getString(R.string.str_m) + ")";
+										name = name + "(~" + AppGlobals.wholeNumberFormat.format(distance) + act.getString(R.string.str_m) + ")";
 									}
 								}
 								BitmapDescriptor icon = BitmapDescriptorFactory.defaultMarker(toHsv(act.getResources().getString(R.color.colorPrimary))[0]);
@@ -161,22 +153,22 @@ public class PlaceMarkers {
 									markerResult.put("rating", results.get(i).getRating() + "");
 								}
 								mapResults.put(markID, markerResult);
-								if (compactAdapterHandler != null) {
+								if (handler != null) {
 									Message msgList = new Message();
 									msgList.what = 7341059;
 									msgList.obj = marker;
-									compactAdapterHandler.sendMessage(msgList);
+									handler.sendMessage(msgList);
 								}
 							}
 						}
 					}
 					// send the results to the handler
-					if (compactAdapterHandler != null) {
+					if (handler != null) {
 						Message msgList = new Message();
 						msgList.what = 7341058;
 						msgList.arg1 = 1;
 						msgList.obj = mapResults;
-						compactAdapterHandler.sendMessage(msgList);
+						handler.sendMessage(msgList);
 					}
 				}
 			}
@@ -203,12 +195,12 @@ public class PlaceMarkers {
 		return hsv;
 	}
 	
-	public static synchronized void searchPlaces(final Activity act, Handler compactAdapterHandler, final int placedType, final String googleKey, final String placeDefine) {
-		if(compactAdapterHandler==null
-				||googleKey==null || googleKey.trim().isEmpty()) {
+	public static synchronized void requestPlaceDetail(final Activity act, Handler handler, final int index, final String reference, final String rating) {
+		if(handler==null
+				||reference==null || reference.trim().isEmpty()) {
 			return;
 		}
-		new PlaceDetailTask(act, compactAdapterHandler, placedType, googleKey, placeDefine).execute();
+		new PlaceDetailTask(act, handler, index, reference, rating).execute();
 	}
 
 	public static void loadPlaceArrays(final Activity act){

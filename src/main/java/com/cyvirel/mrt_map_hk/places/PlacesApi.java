@@ -37,14 +37,14 @@ public class PlacesApi {
 			StringBuilder jsBuilder= new StringBuilder();
 			try {
 				URLConnection conn = (URLConnection) FirebasePerfUrlConnection.instrument(new URL(url).openConnection());
-				BufferedReader jsBfrdReader = new BufferedReader(new InputStreamReader(conn.getInputStream()),8);
-				String very_line = null;
+				BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()),8);
+				String line = null;
 
-				while( (very_line = jsBfrdReader.readLine()) != null ){
-					jsBuilder.append( very_line + "\n" );
+				while( (line = reader.readLine()) != null ){
+					jsBuilder.append( line + "\n" );
 				}   
 
-				jsBfrdReader.close();
+				reader.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}		
@@ -109,20 +109,20 @@ public class PlacesApi {
 			return null;
 		}else {
 			try {
-				String first_result = fetchContent(placesSearchStr);
-				if (first_result == null || first_result.trim().isEmpty()) {
+				String json = fetchContent(placesSearchStr);
+				if (json == null || json.trim().isEmpty()) {
 					Log.e("MRT_HK","no json result.");
 					return null;
 				} else {
-					JSONObject resultObject = new JSONObject(first_result);
+					JSONObject resultObject = new JSONObject(json);
 					JSONArray placesArray = resultObject.getJSONArray("results");
 					// place array
 					ArrayList<Place> fetchedplaces = new ArrayList<>();
 					for (int p = 0; p < placesArray.length(); p++) {
 						try {
-							JSONObject jputObj2array = (JSONObject) placesArray.get(p);
+							JSONObject placeObject = (JSONObject) placesArray.get(p);
 							Place place = new Place();
-							if (place.parseNearby(jputObj2array) != null) {
+							if (place.parseNearby(placeObject) != null) {
 								fetchedplaces.add(place);
 							}
 						} catch (Exception e) {
@@ -151,12 +151,12 @@ public class PlacesApi {
 			return null;
 		}else{
 			try {
-				String second_result = fetchContent(placesDtStr);
-				if(second_result==null || second_result.trim().isEmpty()){
+				String json = fetchContent(placesDtStr);
+				if(json==null || json.trim().isEmpty()){
 					Log.e("MRT_HK", "no json result.");
 					return null;
 				}else{
-					JSONObject resultObject = new JSONObject(second_result);
+					JSONObject resultObject = new JSONObject(json);
 					JSONObject detailsObject = (JSONObject) resultObject.get("result");
 
 					return Place.parseDetails(detailsObject);

@@ -65,7 +65,7 @@ public class FeedFetchTask extends AsyncTask<Void, Void, Boolean>
     	}
 	}
 	
-    private static String buildFeedUrl(String text, String local) 
+    private static String buildFeedUrl(String text, String locale) 
     {
     	if (text == null) return null;
 
@@ -107,9 +107,9 @@ public class FeedFetchTask extends AsyncTask<Void, Void, Boolean>
 	    
 	    feedUrl += "pz=1&cf=all"; 
 
-		if (local != null && !local.isEmpty())	
+		if (locale != null && !locale.isEmpty())	
 		{
-			feedUrl += "&ned=" + local; 
+			feedUrl += "&ned=" + locale; 
 		}
 
 	    feedUrl += "&hl=" + Locale.getDefault().toString(); 

@@ -61,17 +61,17 @@ public class ImageViewActivity extends AppCompatActivity
     }
     
     @Override
-    protected void onCreate(Bundle paramBundle)
+    protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_image_viewer);
 		
-        final ActionBar localActionBar = getSupportActionBar();
-    	localActionBar.setDisplayHomeAsUpEnabled(true);
-        localActionBar.setDisplayShowTitleEnabled(true);
+        final ActionBar actionBar = getSupportActionBar();
+    	actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
         
-        localActionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
 
 		final ImageView imageView = (ImageView)findViewById(R.id.iv);
 		if (imageView == null) return;
@@ -152,10 +152,10 @@ public class ImageViewActivity extends AppCompatActivity
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu paramMenu)
+	public boolean onCreateOptionsMenu(Menu menu)
 	{
-		getMenuInflater().inflate(R.menu.menu_imageviewer, paramMenu);
-        return super.onCreateOptionsMenu(paramMenu);
+		getMenuInflater().inflate(R.menu.menu_imageviewer, menu);
+        return super.onCreateOptionsMenu(menu);
 	}
 	
 	@Override
@@ -167,28 +167,28 @@ public class ImageViewActivity extends AppCompatActivity
 	}
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
-        int i = paramMenuItem.getItemId();
-        if ((i == R.id.action_exit) || (i == android.R.id.home))
+        int itemId = item.getItemId();
+        if ((itemId == R.id.action_exit) || (itemId == android.R.id.home))
         {
             onBackPressed();
         }
 
         invalidateOptionsMenu();
 
-        return super.onOptionsItemSelected(paramMenuItem);
+        return super.onOptionsItemSelected(item);
     }
     
     @Override
-    public boolean onPrepareOptionsMenu(Menu paramMenu)
+    public boolean onPrepareOptionsMenu(Menu menu)
     {
-        MenuItem localMenuItem1 = paramMenu.findItem(R.id.action_lock);
-        MenuItem localMenuItem2 = paramMenu.findItem(R.id.action_unlock);
-        localMenuItem1.setVisible(false);
-        localMenuItem2.setVisible(false);
+        MenuItem lockItem = menu.findItem(R.id.action_lock);
+        MenuItem unlockItem = menu.findItem(R.id.action_unlock);
+        lockItem.setVisible(false);
+        unlockItem.setVisible(false);
         
-        return super.onPrepareOptionsMenu(paramMenu);
+        return super.onPrepareOptionsMenu(menu);
     }
     
 	@Override
