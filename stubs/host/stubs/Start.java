@@ -121,7 +121,7 @@ public class Start {
 
     /** Picks a row of the drawer. */
     public static void pick(WelcomeActivity activity, int row) throws Exception {
-        ListView drawer = (ListView) activity.findViewById(R.id.navigation_drawer);
+        ListView drawer = activity.findViewById(R.id.navigation_drawer);
         drawer.performItemClick(null, row, row);
         settle();
     }
@@ -168,7 +168,7 @@ public class Start {
             System.out.print(menu.getItem(i).isVisible() ? " [" + menu.getItem(i).getTitle() + "]" : "");
         }
         System.out.println();
-        ListView drawer = (ListView) activity.findViewById(R.id.navigation_drawer);
+        ListView drawer = activity.findViewById(R.id.navigation_drawer);
         for (int i = 0; drawer != null && i < drawer.getAdapter().getCount(); i++) {
             System.out.println("drawer " + i + ": " + drawer.getAdapter().getItem(i));
         }

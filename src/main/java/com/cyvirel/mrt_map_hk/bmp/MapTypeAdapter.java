@@ -91,8 +91,8 @@ public class MapTypeAdapter extends BaseAdapter {
                     parent, false);
 
             vh = new ViewHolder();
-            vh.layout = (LinearLayout) convertView.findViewById(R.id.LinearLayout1);
-            vh.title = (TextView) convertView.findViewById(R.id.tv_title);
+            vh.layout = convertView.findViewById(R.id.LinearLayout1);
+            vh.title = convertView.findViewById(R.id.tv_title);
 
             convertView.setTag(vh);
         } else {

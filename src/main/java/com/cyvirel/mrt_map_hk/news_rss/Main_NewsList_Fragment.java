@@ -63,8 +63,8 @@ implements WelcomeActivity.OnMapActionListener
     {
       View rootView = inflater.inflate(R.layout.fragment_main_news, container, false);
       
-      this.progressBar = (ProgressBar)rootView.findViewById(R.id.progressBar1);
-      this.mRecyclerView = (RecyclerView)rootView.findViewById(R.id.recycler_view);
+      this.progressBar = rootView.findViewById(R.id.progressBar1);
+      this.mRecyclerView = rootView.findViewById(R.id.recycler_view);
       mRecyclerView.setHasFixedSize(true);
 
       LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(getContext());
@@ -419,7 +419,7 @@ implements WelcomeActivity.OnMapActionListener
 	{
 		super.onActivityCreated(savedInstanceState);
 		
-		((WelcomeActivity)getActivity()).setOnMapActionListener((WelcomeActivity.OnMapActionListener)this);
+		((WelcomeActivity)getActivity()).setOnMapActionListener(this);
 	}
 
 	@Override

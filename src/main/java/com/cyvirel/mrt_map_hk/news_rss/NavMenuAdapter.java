@@ -67,8 +67,8 @@ public class NavMenuAdapter extends BaseAdapter {
 	    	convertView = inflater.inflate(R.layout.nav_menu_apapter_item, parent, false); 
 	        holder = new ViewHolder(); 
 	        
-	        holder.layout = (LinearLayout)convertView.findViewById(R.id.LinearLayout1);
-	        holder.titleView = (TextView) convertView.findViewById(R.id.tv_title); 
+	        holder.layout = convertView.findViewById(R.id.LinearLayout1);
+	        holder.titleView = convertView.findViewById(R.id.tv_title); 
 	        convertView.setTag(holder); 	        
 	    } else { 
 	        holder = (ViewHolder) convertView.getTag(); 

@@ -26,7 +26,7 @@ public class TitleAdapter extends RecyclerView.Adapter<TitleAdapter.TitleViewHol
 
         public TitleViewHolder(View v) {
             super(v);
-            titleView =  (TextView) v.findViewById(R.id.tv_title);
+            titleView =  v.findViewById(R.id.tv_title);
         }
     }
 

@@ -22,7 +22,6 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
@@ -95,12 +94,12 @@ public class Fragment_Map_Place extends Fragment implements OnMapReadyCallback,
         setHasOptionsMenu(true);
 
         View rootView = inflater.inflate(R.layout.fragment_main_map_list, container, false);
-        listContainer = (FrameLayout) rootView.findViewById(R.id.fl_listview);
-        mapContainer = (FrameLayout) rootView.findViewById(R.id.fl_map);
-        radiusText = (TextView) rootView.findViewById(R.id.tv_km);
+        listContainer = rootView.findViewById(R.id.fl_listview);
+        mapContainer = rootView.findViewById(R.id.fl_map);
+        radiusText = rootView.findViewById(R.id.tv_km);
 
         if (bottomNav == null) {
-            bottomNav = (BottomNavigationView) rootView.findViewById(R.id.navigation);
+            bottomNav = rootView.findViewById(R.id.navigation);
             if (bottomNav != null) {
                 bottomNav.setSelectedItemId((viewMode == 0) ? R.id.navigation_list : R.id.navigation_map);
                 bottomNav.setOnNavigationItemSelectedListener(navListener);
@@ -180,7 +179,7 @@ public class Fragment_Map_Place extends Fragment implements OnMapReadyCallback,
                 getActivity().getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         drawerFragment.setUp(getActivity(),
                 R.id.navigation_drawer,
-                (DrawerLayout) getActivity().findViewById(R.id.drawer_layout),
+                getActivity().findViewById(R.id.drawer_layout),
                 2,
                 -1,
                 PlaceMarkers.selectedIndex,

@@ -75,8 +75,8 @@ public class PlaceAdapter extends BaseAdapter {
 			createdViews+=1;
 			convertView = inflater.inflate(R.layout.apapter_item_main, parent, false);
 			holder = new ViewHolder();
-			holder.container = (LinearLayout) convertView.findViewById(R.id.LinearLayout1);
-			holder.title = (TextView) convertView.findViewById(R.id.tv_title);
+			holder.container = convertView.findViewById(R.id.LinearLayout1);
+			holder.title = convertView.findViewById(R.id.tv_title);
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder) convertView.getTag();

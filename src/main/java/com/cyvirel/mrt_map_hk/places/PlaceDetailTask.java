@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -93,8 +92,8 @@ public class PlaceDetailTask extends AsyncTask<Void, Void, HashMap<String, Objec
         ((TextView) view.findViewById(R.id.tv_detail)).setText(sb.toString().trim());
 
         String address = detail.get("formatted_address");
-        MapHelper.setupNavigationButtons(act, (Button) view.findViewById(R.id.btn_navigate),
-                (Button) view.findViewById(R.id.btn_streetview), address,
+        MapHelper.setupNavigationButtons(act, view.findViewById(R.id.btn_navigate),
+                view.findViewById(R.id.btn_streetview), address,
                 Double.valueOf(detail.get("lat")), Double.valueOf(detail.get("longi")));
 
         builder.setTitle(detail.get("name")).setView(view).setPositiveButton(R.string.str_ok, null);

@@ -78,11 +78,11 @@ public class PlaceListAdapter extends BaseAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.listitem_place, parent, false);
             holder = new ViewHolder();
-            holder.container = (LinearLayout) view.findViewById(R.id.ll_all);
-            holder.line1 = (TextView) view.findViewById(R.id.tv_line1);
-            holder.line2 = (TextView) view.findViewById(R.id.tv_line2);
-            holder.distance = (TextView) view.findViewById(R.id.tv_dist);
-            holder.icon = (ImageView) view.findViewById(R.id.iv);
+            holder.container = view.findViewById(R.id.ll_all);
+            holder.line1 = view.findViewById(R.id.tv_line1);
+            holder.line2 = view.findViewById(R.id.tv_line2);
+            holder.distance = view.findViewById(R.id.tv_dist);
+            holder.icon = view.findViewById(R.id.iv);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
-import android.widget.RelativeLayout;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptor;
@@ -45,7 +44,7 @@ public class PlaceMarkers {
 				return;
 			}else {
 				final String result = results.size() + " " + act.getString(R.string.find_item);
-				AppUtils.showSnackOrToast(act, result, (RelativeLayout) act.findViewById(R.id.rel_all));
+				AppUtils.showSnackOrToast(act, result, act.findViewById(R.id.rel_all));
 				HashMap<String, HashMap<String, String>> mapResults = new HashMap<>();
 				for (int i = 0; i < results.size(); i++) {
 					if(results.get(i)!=null){
@@ -111,7 +110,7 @@ public class PlaceMarkers {
 				} else {
 					map.clear();
 					final String result = results.size() + " " + act.getString(R.string.find_item);
-					AppUtils.showSnackOrToast(act, result, (RelativeLayout) act.findViewById(R.id.rel_all));
+					AppUtils.showSnackOrToast(act, result, act.findViewById(R.id.rel_all));
 					// add marker
 					HashMap<String, HashMap<String, String>> mapResults = new HashMap<>();
 					ArrayList<Marker> markers = new ArrayList<>();

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -53,7 +52,7 @@ public class WelcomeActivity extends AppCompatActivity {
         if (itemType != 2) {
             NavigationDrawerFragment drawerFragment = (NavigationDrawerFragment)
                     getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
-            drawerFragment.setUp(this, R.id.navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout),
+            drawerFragment.setUp(this, R.id.navigation_drawer, findViewById(R.id.drawer_layout),
                     itemType, -1, (itemType == 3) ? NewsKeywordCache.getSelectedIndex() : BitmapFragment.mapType, true);
         }
 
@@ -61,7 +60,7 @@ public class WelcomeActivity extends AppCompatActivity {
             updateChecked = true;
             new AppUpdateChecker(this).execute();
         }
-        AdManager.showBannerAd(this, (FrameLayout) findViewById(R.id.ad_container), true);
+        AdManager.showBannerAd(this, findViewById(R.id.ad_container), true);
     }
 
     public void setOnMapActionListener(OnMapActionListener listener) {

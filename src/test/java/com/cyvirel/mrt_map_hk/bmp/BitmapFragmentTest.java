@@ -57,7 +57,7 @@ public class BitmapFragmentTest {
                 .edit().putInt("MRT_HKmap_type", 15).commit();
         WelcomeActivity activity = Start.launch(1, "none").get();
         assertEquals("Hong Kong MTR route map", title(activity));
-        ListView drawer = (ListView) activity.findViewById(R.id.navigation_drawer);
+        ListView drawer = activity.findViewById(R.id.navigation_drawer);
         assertEquals("☺Hong Kong MTR route map", drawer.getItemAtPosition(0));
         assertEquals("Hong Kong railway map (Chinese)", drawer.getItemAtPosition(1));
         assertEquals("☺Guangzhou Metro map", drawer.getItemAtPosition(8));

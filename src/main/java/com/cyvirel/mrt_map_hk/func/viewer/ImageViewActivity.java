@@ -73,9 +73,9 @@ public class ImageViewActivity extends AppCompatActivity
         
         actionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
 
-		final ImageView imageView = (ImageView)findViewById(R.id.iv);
+		final ImageView imageView = findViewById(R.id.iv);
 		if (imageView == null) return;
-		SubsamplingScaleImageView img = (SubsamplingScaleImageView)findViewById(R.id.iv_large);
+		SubsamplingScaleImageView img = findViewById(R.id.iv_large);
 		img.setVisibility(View.GONE);
 		
         if (sharedBitmap != null && !sharedBitmap.isRecycled()) 
