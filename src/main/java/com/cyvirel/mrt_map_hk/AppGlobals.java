@@ -94,12 +94,11 @@ public class AppGlobals {
         return false;
     }
 
-    public static void applyMapType(GoogleMap theGooglemap) {
-        if (theGooglemap == null) {
+    public static void applyMapType(GoogleMap map) {
+        if (map == null) {
             Log.d("MRT_HK", "bypass! map==null");
             return;
         }
-        GoogleMap map = theGooglemap;
         switch (mapType) {
             case 2:
                 map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);

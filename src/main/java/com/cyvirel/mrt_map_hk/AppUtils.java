@@ -355,7 +355,6 @@ public class AppUtils {
     		return;
     	}
     	
-    	final boolean checkUrlExists = bCheckUrlExists;
     	activity.runOnUiThread(new Runnable() {
     		
     		@Override
@@ -396,7 +395,7 @@ public class AppUtils {
 		    		            	if (activity==null||activity.isFinishing())
 		    		            		return;
 			    		            if (strUrl!=null && strUrl.length()>3) {
-				    		            if (checkUrlExists)
+				    		            if (bCheckUrlExists)
 				    		            	AppUtils.runIfUrlReachable(activity, strUrl, new Callable() {
 				    		            														
 										    	public Void call() {

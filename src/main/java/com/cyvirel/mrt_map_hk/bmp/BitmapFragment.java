@@ -98,10 +98,8 @@ public class BitmapFragment extends Fragment implements WelcomeActivity.OnMapAct
             }
 
 
-            Bitmap bitmap = null;
-
             // check the local storage to see if it has been downloaded before
-            bitmap = BitmapStore.loadBitmap(getActivity(), urlString, false);
+            Bitmap bitmap = BitmapStore.loadBitmap(getActivity(), urlString, false);
             if (bitmap != null && !bitmap.isRecycled()) {
 
                 if (imageView != null) {
@@ -338,10 +336,6 @@ public class BitmapFragment extends Fragment implements WelcomeActivity.OnMapAct
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        Bundle extras = null;
-        if (getActivity().getIntent() != null)
-            extras = getActivity().getIntent().getExtras();
 
 
         typeCount = MapTypes.getMapTypeCount();

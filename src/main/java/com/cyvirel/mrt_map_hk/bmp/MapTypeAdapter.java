@@ -16,7 +16,6 @@ import java.util.ArrayList;
 
 public class MapTypeAdapter extends BaseAdapter {
     private ArrayList<String> titles;
-    private int unusedCount;
     private static int instanceCount = 0;
     private LayoutInflater inflater;
     private int selectedIndex = -1;
@@ -32,7 +31,6 @@ public class MapTypeAdapter extends BaseAdapter {
         inflater = LayoutInflater.from(activity);
         this.titles = items;
         instanceCount = 0;
-        unusedCount = unusedCount;
 
         showFavourites = true;
 

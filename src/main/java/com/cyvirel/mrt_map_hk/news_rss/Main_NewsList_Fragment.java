@@ -262,9 +262,7 @@ implements WelcomeActivity.OnMapActionListener
     		NewsKeywordCache.clearCache();
         }
     	
-    	String compare = NewsKeywordCache.getCurrentKeyword(getActivity(), itemType);
-      	
-      	lastSources = compare;
+      	lastSources = NewsKeywordCache.getCurrentKeyword(getActivity(), itemType);
       	
         if (lastSources == null || lastSources.isEmpty()) return;
     
@@ -378,15 +376,13 @@ implements WelcomeActivity.OnMapActionListener
 
 		buildItems();
 		
-	    List<Object> items2 = getItems();
-		
 	    if (mRecyclerView == null) 
 	    {
 			Log.e("MRT_HK", "bypass! mRecyclerView == null.");
 			return;
 		}
 	    
-		adapter = new NewsListAdapter(getActivity(), items2);
+		adapter = new NewsListAdapter(getActivity(), getItems());
 		mRecyclerView.setAdapter(adapter);
 		
 		updateTitle();

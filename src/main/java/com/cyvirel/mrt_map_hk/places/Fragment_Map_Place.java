@@ -50,7 +50,7 @@ public class Fragment_Map_Place extends Fragment implements OnMapReadyCallback,
 
     private FrameLayout mapContainer;
     private FrameLayout listContainer;
-    private Fragment listFragment;
+    private PlaceListFragment listFragment;
     private AlertDialog dialog;
     private BottomNavigationView bottomNav;
     private SupportMapFragment mapFragment;
@@ -223,7 +223,6 @@ public class Fragment_Map_Place extends Fragment implements OnMapReadyCallback,
                         }
 
                         if ((viewMode == 0) && (listFragment != null)) {
-                            PlaceListFragment listFragment = (PlaceListFragment) Fragment_Map_Place.this.listFragment;
                             listFragment.refreshContent(getActivity());
                         } else {
                             if ((markers != null) && (markers.size() > 0)) {
@@ -318,8 +317,7 @@ public class Fragment_Map_Place extends Fragment implements OnMapReadyCallback,
     private boolean initMapSettings() {
         if (googleMap == null) return false;
 
-        boolean geolocationEnabled = true;
-        AppGlobals.setupMap(getActivity(), googleMap, geolocationEnabled, true, true, true);
+        AppGlobals.setupMap(getActivity(), googleMap, true, true, true, true);
 
         MapHelper.focusCity(googleMap, "hongkong", false);
 
@@ -572,7 +570,6 @@ public class Fragment_Map_Place extends Fragment implements OnMapReadyCallback,
             if ((PlaceMarkers.placeDefines == null) || (index >= PlaceMarkers.placeDefines.length))
                 return;
 
-            PlaceListFragment listFragment = (PlaceListFragment) Fragment_Map_Place.this.listFragment;
             listFragment.loadTestEntries(getActivity());
 
             resetMapState();

@@ -49,9 +49,7 @@ public class FeedFetchTask extends AsyncTask<Void, Void, Boolean>
 	    		// Fetch error
 	    		msg.what = 152043537;
 	
-	    		String str = "(" + text + ")" + String.valueOf(e.getLocalizedMessage()).trim();
-	    		
-	    		msg.obj = str;
+	    		msg.obj = "(" + text + ")" + String.valueOf(e.getLocalizedMessage()).trim();
 	    		handler.sendMessage(msg);
     		}
 

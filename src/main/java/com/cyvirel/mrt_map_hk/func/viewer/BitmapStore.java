@@ -21,10 +21,8 @@ public class BitmapStore
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	
-		byte[] b;
-
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos); 
-		b = baos.toByteArray();
+		byte[] b = baos.toByteArray();
 
 		if (b == null) return null;
 
@@ -37,9 +35,7 @@ public class BitmapStore
 
 		byte[] encodeByte = Base64.decode(str, Base64.DEFAULT);
 
-		Bitmap bitmap = BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
-
-		return bitmap;
+		return BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
 	}
 
 	public static Bitmap loadBitmap(Activity activity, String iconUrl, boolean fromCache)
@@ -84,9 +80,7 @@ public class BitmapStore
 
 		String str = sp.getString(imageFile, "");
 
-		Bitmap bitmap = decodeBitmap(str);
-
-		return bitmap;
+		return decodeBitmap(str);
 	}
 	
 	public static String dateKey(String key)
@@ -98,8 +92,7 @@ public class BitmapStore
 	
 	public static String currentTimestamp()
 	{
-		String str = dateFormat.format(new Date());
-		return str;
+		return dateFormat.format(new Date());
 	}
 		
 	public static String getStoredString(Activity activity, String key)
@@ -110,9 +103,7 @@ public class BitmapStore
 
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
 
-		String str = sp.getString(key, "");
-
-		return str;
+		return sp.getString(key, "");
 	}
 	
 	public static void saveBitmap(Activity activity, String iconUrl, Bitmap bitmap, boolean expired)
