@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.text.util.Linkify;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -56,7 +57,7 @@ public class AppUtils {
 					HttpURLConnection httpUrlConnection= (HttpURLConnection)urlConnection;
 					int nResponse = httpUrlConnection.getResponseCode();
 					httpUrlConnection.disconnect();
-					if (nResponse>= 200 && nResponse< 400) {
+					if (nResponse>= HttpURLConnection.HTTP_OK && nResponse< HttpURLConnection.HTTP_BAD_REQUEST) {
 						callable.call();
 					}
 					else {
@@ -200,10 +201,10 @@ public class AppUtils {
     	final TextView textView= new TextView(activity);
     	textView.setPadding(50, 50, 50, 50);
     	textView.setTypeface(null, Typeface.BOLD);
-    	textView.setAutoLinkMask(2);    // 2= linkify email addresses
+    	textView.setAutoLinkMask(Linkify.EMAIL_ADDRESSES);
     	
     	textView.setText(sb.toString());
-    	if (android.os.Build.VERSION.SDK_INT < 23) {
+    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
     		textView.setTextAppearance(activity, android.R.style.TextAppearance_Medium);
     	}
     	else {
